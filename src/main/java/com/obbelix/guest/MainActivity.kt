@@ -74,18 +74,18 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                     //定位失败
                     LogUtils.log(javaClass, "单次定位错误", it.errorInfo)
                 } else {
-                    val postLocation = PostLocation(it.longitude, it.latitude, it.address)
+                    val postLocation = PostLocation("${it.longitude}", "${it.latitude}", it.address)
                     val requestBody = APIHelper.getRequestBody(postLocation)
                     // Stored locally before the upload and even if no request body is built, so
                     // the saved location does not depend on the server call succeeding.
                     AccountUtils.savePostLocation(postLocation)
                     requestBody?.run {
                         APIService.get().saveUserInfo(this)
-                                .ok<Any> {
+                                .ok {
                                     LogUtils.log(javaClass, "定位上传成功")
                                     // The posted value is only a signal; observers should re-read
                                     // the saved location.
-                                    LiveDataBus.get().with<Any>(EventConstants.EVENT_TYPE_NEW_POSTLOCATION).value = ""
+                                    LiveDataBus.get().with(EventConstants.EVENT_TYPE_NEW_POSTLOCATION).value = ""
                                 }
                                 .fail {
                                     LogUtils.log(javaClass, "定位上传失败", it)
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        LiveDataBus.get().with<List<String>>(EventConstants.ON_PERMISSIONS_GRANTED).value = perms
+        LiveDataBus.get().with(EventConstants.ON_PERMISSIONS_GRANTED).value = perms
         LogUtils.log(javaClass, perms.toString(), requestCode.toString(), "onPermissionsGranted")
         // EasyPermissions can report a granted subset, so this runs even if only one of the two
         // permissions was granted.

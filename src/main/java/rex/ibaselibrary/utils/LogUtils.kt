@@ -25,7 +25,7 @@ object LogUtils {
     var mOwn = ""
 
     @JvmStatic
-    fun log(tagClass: Class<Any>, vararg values: String) {
+    fun log(tagClass: Class<*>, vararg values: String) {
         mOwn = tagClass.simpleName
         d(TAG, *values)
     }

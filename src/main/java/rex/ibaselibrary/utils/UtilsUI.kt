@@ -32,7 +32,7 @@ object UtilsUI {
 
         return if (weightMin > 0) {
             if (weightMax > 0) {
-                " · $weightMin-$weightMax吨"
+                " · $weightMin-${weightMax}吨"
             }else{
                 " · $weightMin" + "吨"
             }

@@ -84,9 +84,10 @@ object Constants {
     var WEB_URL_UMENG_PRIVACY_AGREEMENT = "https://www.umeng.com/page/policy"
         private set
     /**
-     * Ends with a slash, so relative paths join after "api/".
+     * Ends with a slash, so relative paths join after "api/". The system property base_url points
+     * it at another server.
      */
-    var BASE_URL = "https://www.freight-hub.example/api/"
+    var BASE_URL = System.getProperty("base_url", "https://www.freight-hub.example/api/")
         private set
     var UPLOAD_DIR = "other"
         private set

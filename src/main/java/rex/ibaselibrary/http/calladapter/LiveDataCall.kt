@@ -1,7 +1,7 @@
 package rex.ibaselibrary.http.calladapter
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import rex.ibaselibrary.curr_pro_unique.bean.ApiResponse
 import rex.ibaselibrary.curr_pro_unique.common.EventConstants
@@ -12,7 +12,7 @@ import rex.ibaselibrary.utils.LiveDataBus
  * Chainable ICall over LiveData. Each ok/fail/error call replaces the observer set before, and an
  * observer left unset is skipped without notice.
  */
-class LiveDataCall<T> : LiveData<T>(), ICall<T> {
+class LiveDataCall<T> : MutableLiveData<T>(), ICall<T> {
     private var error: Observer<String>? = null
     private var fail: Observer<String>? = null
     private var ok: Observer<T>? = null
@@ -39,8 +39,8 @@ class LiveDataCall<T> : LiveData<T>(), ICall<T> {
     override fun enqueue(owner: LifecycleOwner) {
         observe(owner, object : Observer<T> {
             override fun onChanged(response: T?) {
-                if (response is ApiResponse) {
-                    val response = response as ApiResponse
+                if (response is ApiResponse<*>) {
+                    val response = response as ApiResponse<*>
                     if (response.code == 200) {
                         ok?.onChanged(response as T)
                     } else if (response.code == -1001) {

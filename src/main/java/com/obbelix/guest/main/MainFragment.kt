@@ -1,0 +1,52 @@
+package com.obbelix.guest.main
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
+import androidx.viewpager.widget.ViewPager
+import com.obbelix.guest.R
+import com.obbelix.guest.base.BaseMainFragment
+import com.obbelix.guest.main.tab.MyFragment
+import kotlinx.android.synthetic.main.fragment_main.*
+import rex.ibaselibrary.activity.MainTabAdapter
+import rex.ibaselibrary.curr_pro_unique.common.EventConstants
+import rex.ibaselibrary.utils.LiveDataBus
+
+/**
+ * The main screen: the pages 找车, 货源, 消息 and 我的 under a bottom tab bar, and 发货. A posted
+ * CHANGE_TAB turns to the page of that index.
+ */
+class MainFragment : BaseMainFragment() {
+    // By tab index; a tab whose page is not written yet stays hidden.
+    private val pages = arrayOf<Fragment?>(null, null, null, MyFragment())
+
+    override fun getLayoutId(): Int = R.layout.fragment_main
+
+    override fun initView() {
+        val tabs = listOf(rbFindCar, rbSource, rbMessage, rbMy)
+        val shown = pages.filterNotNull()
+        viewPager.adapter = MainTabAdapter(childFragmentManager, shown)
+        viewPager.offscreenPageLimit = shown.size
+        tabs.forEachIndexed { index, tab ->
+            if (pages[index] == null) tab.visibility = View.GONE
+            tab.setOnClickListener { viewPager.currentItem = shown.indexOf(pages[index]) }
+        }
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                tabs[pages.indexOf(shown[position])].isChecked = true
+            }
+        })
+        tabs[pages.indexOf(shown[0])].isChecked = true
+        tvPub.setOnClickListener {
+            findNavController().navigate(R.id.action_mainFragment_to_PubFastFragment)
+        }
+    }
+
+    override fun initData() {
+        LiveDataBus.get().with(EventConstants.CHANGE_TAB).observe(this, Observer {
+            val page = pages.getOrNull(it as Int) ?: return@Observer
+            viewPager.currentItem = pages.filterNotNull().indexOf(page)
+        })
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for the app's backend server, which cannot be had here.
+// Endpoints of accounts and profiles: sms/send, user/login, user/info/save, user/center.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+final class UserApi {
+    /** Fields of UserRecord a client may set through user/info/save; the rest are the server's. */
+    static final Set<String> EDITABLE = Set.of("nickname", "head", "sex", "signature", "post", "role",
+            "lng", "lat", "location", "city", "receiveCargoPush", "route");
+
+    static void register(StandInServer s) {
+        Store st = s.store;
+
+        s.on("sms/send", r -> {
+            st.sendSms(r.param("phone"));
+            return null;
+        });
+
+        s.on("user/login", r -> {
+            String phone = r.param("phone");
+            if (!Store.isPhone(phone)) throw Refusal.bad("手机号格式不正确");
+            st.checkSms(phone, r.required("code"));
+            int role = r.intParam("role", 1);
+            UserRecord u = st.login(phone);
+            u.role = role;
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("token", u.token);
+            user.put("userId", u.userId);
+            user.put("nickname", u.nickname);
+            user.put("phone", u.phone);
+            user.put("head", u.head);
+            user.put("role", u.role);
+            return user;
+        });
+
+        s.on("user/info/save", r -> {
+            UserRecord u = st.requireUser(r);
+            if (r.json != null) saveFields(u, r);
+            return null;
+        });
+
+        s.on("user/center", r -> userCenter(st.requireUser(r)));
+    }
+
+    /** Copies the editable fields present in the JSON body onto the user, all or none. */
+    static void saveFields(UserRecord u, Request r) throws Refusal {
+        Map<Field, Object> values = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
+            if (!EDITABLE.contains(e.getKey()) || e.getValue().isJsonNull()) continue;
+            try {
+                Field f = UserRecord.class.getField(e.getKey());
+                Object v = StandInServer.GSON.fromJson(e.getValue(), f.getType());
+                if (v == null) continue;
+                if (f.getName().equals("nickname") && v.toString().trim().isEmpty()) throw Refusal.bad("昵称不能为空");
+                values.put(f, v);
+            } catch (NoSuchFieldException | JsonParseException | NumberFormatException ex) {
+                throw Refusal.bad(e.getKey() + "格式不正确");
+            }
+        }
+        try {
+            for (Map.Entry<Field, Object> e : values.entrySet()) e.getKey().set(u, e.getValue());
+        } catch (IllegalAccessException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** The user as the app's UserCenter bean. */
+    static Map<String, Object> userCenter(UserRecord u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("name", u.name);
+        m.put("nickname", u.nickname);
+        m.put("head", u.head);
+        m.put("praiseRate", u.praiseRate);
+        m.put("balance", u.balance);
+        m.put("deposit", u.deposit);
+        m.put("point", u.point);
+        m.put("cargoCount", u.cargoCount);
+        m.put("successRate", u.successRate);
+        m.put("transitCount", u.transitCount);
+        m.put("doingTransitCount", u.doingTransitCount);
+        m.put("todoDepartCount", u.todoDepartCount);
+        m.put("todoConfirmCount", u.todoConfirmCount);
+        m.put("todoPayCount", u.todoPayCount);
+        m.put("todoCommentCount", u.todoCommentCount);
+        m.put("driverLicenceYear", u.driverLicenceYear);
+        m.put("receiveCargoPush", u.receiveCargoPush);
+        m.put("route", u.route);
+        m.put("corpStatus", u.corpStatus);
+        m.put("idCardStatus", u.idCardStatus);
+        m.put("driverStatus", u.driverStatus);
+        m.put("phoneViewLimit", u.phoneViewLimit);
+        return m;
+    }
+}

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which cannot be had here.
-// Endpoints of accounts and profiles: sms/send, user/login, user/info/save, user/center.
+// Endpoints of accounts and profiles: sms/send, user/login, user/info, user/info/save, user/center.
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -47,6 +47,8 @@ final class UserApi {
         });
 
         s.on("user/center", r -> userCenter(st.requireUser(r)));
+
+        s.on("user/info", r -> userInfo(st.requireUser(r)));
     }
 
     /** Copies the editable fields present in the JSON body onto the user, all or none. */
@@ -69,6 +71,19 @@ final class UserApi {
         } catch (IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /** The user's profile as the app's UserData bean. */
+    static Map<String, Object> userInfo(UserRecord u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", u.userId);
+        m.put("phone", u.phone);
+        m.put("nickname", u.nickname);
+        m.put("head", u.head);
+        m.put("sex", u.sex);
+        m.put("signature", u.signature);
+        m.put("post", u.post);
+        return m;
     }
 
     /** The user as the app's UserCenter bean. */

@@ -120,7 +120,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void showsTheServersRefusalOfTheSummary() {
+    public void anExpiredLoginShowsTheRefusalAndLogsOut() {
         AccountUtils.INSTANCE.saveToken("a-token-the-server-no-longer-knows");
         AppRun.store().logout();
 

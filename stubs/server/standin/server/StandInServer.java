@@ -34,12 +34,14 @@ public class StandInServer {
     public static StandInServer start() {
         StandInServer s = new StandInServer();
         UserApi.register(s);
+        MyApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server cannot bind", e);
         }
         s.http.createContext("/api/", s::serve);
+        s.http.createContext("/api/file/", ex -> MyApi.serveFile(s, ex));
         s.http.start();
         System.out.println("[stand-in server] listening at " + s.baseUrl());
         return s;

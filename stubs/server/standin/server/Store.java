@@ -101,4 +101,56 @@ public class Store {
         if (kept == null || !kept.equals(code)) throw Refusal.bad("验证码错误");
         smsCodes.remove(phone);
     }
+
+    // ---- 我的: uploaded files, verification submissions, phone rebinding, versions, feedback ----
+
+    private final List<byte[]> files = new ArrayList<>();
+    private final List<String> fileNames = new ArrayList<>();
+    /** Identity verification as last submitted, by user id: idCardName, idCardNo, idCardImageA, idCardImageB. */
+    public final Map<Integer, Map<String, String>> idCardAuths = new LinkedHashMap<>();
+    /** Company verification as last submitted, by user id: corpLicenceType, corpRole, corpName, corpLicenceImage. */
+    public final Map<Integer, Map<String, String>> corpAuths = new LinkedHashMap<>();
+    /** Complaints and suggestions in the order received: userId, transitId, content. */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private final Map<Integer, Map<String, Object>> versions = new LinkedHashMap<>();
+
+    /** Keeps the file's bytes and returns its number, from 1. */
+    public synchronized int putFile(String name, byte[] bytes) {
+        files.add(bytes);
+        fileNames.add(name);
+        return files.size();
+    }
+
+    /** The bytes of file n, or null. */
+    public synchronized byte[] file(int n) {
+        return n >= 1 && n <= files.size() ? files.get(n - 1) : null;
+    }
+
+    public synchronized String fileName(int n) {
+        return n >= 1 && n <= fileNames.size() ? fileNames.get(n - 1) : null;
+    }
+
+    /** Moves the user to the new phone: 400 when another user has it. */
+    public synchronized void rebindPhone(UserRecord u, String phone) throws Refusal {
+        UserRecord other = usersByPhone.get(phone);
+        if (other != null && other != u) throw Refusal.bad("该手机号已被其他账号绑定");
+        usersByPhone.remove(u.phone);
+        u.phone = phone;
+        usersByPhone.put(phone, u);
+    }
+
+    /** The newest version of the app of a role (1 the consignor's) that the server offers. */
+    public synchronized void putVersion(int role, int versionCode, String versionName, String content, String url) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("versionCode", versionCode);
+        v.put("versionName", versionName);
+        v.put("content", content);
+        v.put("url", url);
+        versions.put(role, v);
+    }
+
+    /** The version offered to a role, or null when none is. */
+    public synchronized Map<String, Object> version(int role) {
+        return versions.get(role);
+    }
 }

@@ -83,6 +83,7 @@ final class UserApi {
         m.put("sex", u.sex);
         m.put("signature", u.signature);
         m.put("post", u.post);
+        m.put("auth", MyApi.auth(u));
         return m;
     }
 

@@ -2,8 +2,10 @@ package rex.ibaselibrary.base
 
 import android.app.Application
 import android.content.Context
+import rex.ibaselibrary.base.tools.CrashHandler
 import rex.ibaselibrary.curr_pro_unique.common.Constants
 import rex.ibaselibrary.utils.PreferenceUtils
+import rex.ibaselibrary.utils.UpdateSelfUtils
 
 open class XApplication : Application() {
 
@@ -11,6 +13,8 @@ open class XApplication : Application() {
         super.onCreate()
         instance = this
         PreferenceUtils.initContext(this)
+        CrashHandler.init(this)
+        UpdateSelfUtils.getInstance().init(this)
     }
 
     /**

@@ -1,7 +1,11 @@
 package rex.ibaselibrary.curr_pro_unique.bean;
 
 /**
- * Response bean of APIService; its fields join with the screens that read them.
+ * The newest version the server holds: its code, name, what changed, and where to download it.
  */
 public class CheckUpdateBean {
+    public int versionCode;
+    public String versionName;
+    public String content;
+    public String url;
 }

@@ -1,7 +1,8 @@
 package rex.ibaselibrary.curr_pro_unique.bean;
 
 /**
- * Response bean of APIService; its fields join with the screens that read them.
+ * An uploaded file: the URL it can be loaded from.
  */
 public class UpLoadResponse {
+    public String imageUrl;
 }

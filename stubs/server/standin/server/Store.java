@@ -101,4 +101,25 @@ public class Store {
         if (kept == null || !kept.equals(code)) throw Refusal.bad("验证码错误");
         smsCodes.remove(phone);
     }
+
+    // ---- chat: preset phrases and contacts ----
+
+    private final List<String> presetWords = new ArrayList<>(List.of(
+            "您好，请问车还在吗？", "货已备好，请尽快来装车", "请问大概几点能到？"));
+    /** Each user's contacts by user id: contact user id to the remark ("" for none), in the order added. */
+    private final Map<Integer, Map<Integer, String>> contacts = new LinkedHashMap<>();
+
+    /** The preset chat phrases, in order; changes to the list are what im/preset/all answers. */
+    public synchronized List<String> presetWords() {
+        return presetWords;
+    }
+
+    /** Makes the user a contact of the owner with the remark, or changes the remark. */
+    public synchronized void addContact(int ownerId, int contactUserId, String remark) {
+        contacts.computeIfAbsent(ownerId, k -> new LinkedHashMap<>()).put(contactUserId, remark == null ? "" : remark);
+    }
+
+    public synchronized Map<Integer, String> contacts(int ownerId) {
+        return new LinkedHashMap<>(contacts.getOrDefault(ownerId, Map.of()));
+    }
 }

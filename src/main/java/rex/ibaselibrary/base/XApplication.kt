@@ -2,6 +2,7 @@ package rex.ibaselibrary.base
 
 import android.app.Application
 import android.content.Context
+import com.tencent.qcloud.tim.uikit.TUIKit
 import rex.ibaselibrary.curr_pro_unique.common.Constants
 import rex.ibaselibrary.utils.PreferenceUtils
 
@@ -17,6 +18,7 @@ open class XApplication : Application() {
      * Starts the plug-ins that wait for the first screen.
      */
     fun initOther() {
+        TUIKit.init(this)
     }
 
     /**

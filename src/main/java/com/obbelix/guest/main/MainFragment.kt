@@ -7,6 +7,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
 import com.obbelix.guest.R
 import com.obbelix.guest.base.BaseMainFragment
+import com.obbelix.guest.main.chat.ConversationFragment
 import com.obbelix.guest.main.tab.MyFragment
 import kotlinx.android.synthetic.main.fragment_main.*
 import rex.ibaselibrary.activity.MainTabAdapter
@@ -19,7 +20,7 @@ import rex.ibaselibrary.utils.LiveDataBus
  */
 class MainFragment : BaseMainFragment() {
     // By tab index; a tab whose page is not written yet stays hidden.
-    private val pages = arrayOf<Fragment?>(null, null, null, MyFragment())
+    private val pages = arrayOf<Fragment?>(null, null, ConversationFragment(), MyFragment())
 
     override fun getLayoutId(): Int = R.layout.fragment_main
 

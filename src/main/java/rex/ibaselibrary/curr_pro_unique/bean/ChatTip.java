@@ -1,7 +1,12 @@
 package rex.ibaselibrary.curr_pro_unique.bean;
 
 /**
- * Response bean of APIService; its fields join with the screens that read them.
+ * A preset chat phrase (im/preset/all).
  */
 public class ChatTip {
+    private String text;
+
+    public String getText() {
+        return text;
+    }
 }

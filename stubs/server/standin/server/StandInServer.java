@@ -35,6 +35,7 @@ public class StandInServer {
         StandInServer s = new StandInServer();
         UserApi.register(s);
         MyApi.register(s);
+        ChatApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

@@ -11,7 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import rex.ibaselibrary.utils.LiveDataBus;
 
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -42,9 +46,35 @@ public final class AppRun {
     }
 
     public static MainActivity startAsIs() {
+        clearEvents();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** Starts the app and turns to its 我的 page. */
+    public static MainActivity startOnMy() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.rbMy).performClick();
+        idle();
+        return activity;
+    }
+
+    /**
+     * A new process starts with no events; the bus of an earlier test's app would still replay its
+     * last ones.
+     */
+    private static void clearEvents() {
+        try {
+            for (Field field : LiveDataBus.class.getDeclaredFields()) {
+                if (Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ((Map<?, ?>) field.get(LiveDataBus.Companion.get())).clear();
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

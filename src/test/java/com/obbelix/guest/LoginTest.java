@@ -37,7 +37,7 @@ public class LoginTest {
 
     @Test
     public void logsInWithTheCodeTheServerSent() {
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         AppRun.waitFor(() -> "点击登录".equals(text(activity.getWindow().getDecorView(), R.id.tvName)));
         click(R.id.tvName);
         type(R.id.etPhone, "13800000001");
@@ -60,7 +60,7 @@ public class LoginTest {
 
     @Test
     public void refusesAnEmptyPhoneWithoutAsking() {
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         click(R.id.tvName);
         click(R.id.tvGetCode);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
@@ -72,7 +72,7 @@ public class LoginTest {
 
     @Test
     public void aGatedEntryOpensTheLoginScreen() {
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         click(R.id.llWallet);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.findViewById(R.id.tvLogin));

@@ -39,6 +39,8 @@ public class MainScreenTest {
     @Test
     public void startsLoggedOutOnMyPageAndAsksForPermissionsOnce() {
         MainActivity activity = AppRun.startAsIs();
+        activity.findViewById(R.id.rbMy).performClick();
+        AppRun.idle();
         View root = activity.getWindow().getDecorView();
         assertEquals("点击登录", text(root, R.id.tvName));
         assertEquals("0", text(root, R.id.tvSendOutGoodsNum));
@@ -69,7 +71,7 @@ public class MainScreenTest {
         System.setProperty("amap.lat", "31.23");
         System.setProperty("amap.address", "上海市黄浦区人民大道");
 
-        AppRun.start();
+        AppRun.startOnMy();
         AppRun.waitFor(() -> "上海市黄浦区人民大道".equals(user.location));
         assertEquals(121.47, user.lng, 1e-9);
         assertEquals(31.23, user.lat, 1e-9);
@@ -85,7 +87,7 @@ public class MainScreenTest {
         System.setProperty("amap.lat", "31.23");
         System.setProperty("amap.address", "上海市");
 
-        AppRun.start();
+        AppRun.startOnMy();
         Thread.sleep(300);
         AppRun.idle();
         assertEquals("", AccountUtils.INSTANCE.getPostLocation().getLng());
@@ -106,7 +108,7 @@ public class MainScreenTest {
         user.todoPayCount = 1;
         AccountUtils.INSTANCE.saveToken(user.token);
 
-        View root = AppRun.start().getWindow().getDecorView();
+        View root = AppRun.startOnMy().getWindow().getDecorView();
         AppRun.waitFor(() -> "李四".equals(text(root, R.id.tvName)));
         assertEquals("7", text(root, R.id.tvSendOutGoodsNum));
         assertEquals("50.0%", text(root, R.id.tvSuccessRate));
@@ -121,10 +123,9 @@ public class MainScreenTest {
 
     @Test
     public void anExpiredLoginShowsTheRefusalAndLogsOut() {
+        MainActivity activity = AppRun.start();
         AccountUtils.INSTANCE.saveToken("a-token-the-server-no-longer-knows");
-        AppRun.store().logout();
-
-        AppRun.start();
+        activity.findViewById(R.id.rbMy).performClick();
         AppRun.waitFor(() -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!AccountUtils.INSTANCE.isLogin());
     }

@@ -58,7 +58,7 @@ public class ProfileTest {
         UserRecord user = AppRun.store().login(phone);
         user.nickname = "老王";
         AccountUtils.INSTANCE.saveToken(user.token);
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         AppRun.waitFor(() -> "老王".equals(text(R.id.tvName)));
         click(R.id.tvName);
         AppRun.waitFor(() -> "老王".equals(text(R.id.etNickName)));

@@ -90,7 +90,7 @@ public class SettingsTest {
         crashing.start();
         crashing.join();
 
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         click(R.id.ivSetting);
         assertEquals("1.2.8(42)", text(R.id.tvVersion));
         assertEquals("2.93KB", text(R.id.tvCacheSize));
@@ -117,7 +117,7 @@ public class SettingsTest {
     @Test
     public void offersANewerVersionOnlyWhenTheServerHasOne() throws Exception {
         AppRun.store().putVersion(1, 43, "1.2.9", "修复已知问题", "");
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         click(R.id.ivSetting);
         AppRun.waitFor(() -> activity.findViewById(R.id.isShowNewPoint).getVisibility() == View.VISIBLE);
 
@@ -139,7 +139,7 @@ public class SettingsTest {
     @Test
     public void removesTheAccountAndLogsOut() {
         login("13800000072");
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         AppRun.waitFor(() -> "老王".equals(text(R.id.tvName)));
         click(R.id.ivSetting);
         click(R.id.rlWrittenOff);
@@ -160,7 +160,7 @@ public class SettingsTest {
     @Test
     public void sendsAComplaintAndShowsTheHelpNumberAsALink() {
         UserRecord user = login("13800000073");
-        activity = AppRun.start();
+        activity = AppRun.startOnMy();
         List<Map<String, Object>> feedbacks = AppRun.store().feedbacks;
         int before = feedbacks.size();
         click(R.id.llComplaint);

@@ -34,6 +34,7 @@ public class StandInServer {
     public static StandInServer start() {
         StandInServer s = new StandInServer();
         UserApi.register(s);
+        MoneyApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

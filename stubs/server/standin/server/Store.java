@@ -101,4 +101,55 @@ public class Store {
         if (kept == null || !kept.equals(code)) throw Refusal.bad("验证码错误");
         smsCodes.remove(phone);
     }
+
+    // ---- wallet bills, invoice titles, consignment departments ----
+
+    private final Map<Integer, List<BillRecord>> bills = new LinkedHashMap<>();
+    private final Map<Integer, InvoiceRecord> invoices = new LinkedHashMap<>();
+    private final List<ConsignorRecord> consignors = new ArrayList<>();
+    private int nextBillNo = 1;
+
+    /** Books a bill to the user's wallet, numbered by the server. */
+    public synchronized BillRecord addBill(UserRecord u, String typeName, long createTime, int fee) {
+        BillRecord b = new BillRecord();
+        b.typeName = typeName;
+        b.createTime = createTime;
+        b.fee = fee;
+        b.billNo = String.format("B%08d", nextBillNo++);
+        bills.computeIfAbsent(u.userId, k -> new ArrayList<>()).add(b);
+        return b;
+    }
+
+    /** The user's bills, newest first. */
+    public synchronized List<BillRecord> bills(UserRecord u) {
+        List<BillRecord> list = new ArrayList<>(bills.getOrDefault(u.userId, new ArrayList<>()));
+        list.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        return list;
+    }
+
+    /** The user's invoice title, or null when never saved. */
+    public synchronized InvoiceRecord invoice(UserRecord u) {
+        return invoices.get(u.userId);
+    }
+
+    public synchronized void saveInvoice(UserRecord u, InvoiceRecord invoice) {
+        invoices.put(u.userId, invoice);
+    }
+
+    /** Adds a department with the next id. */
+    public synchronized ConsignorRecord addConsignor(String name, String city, String route, String bizType, int dialTotal) {
+        ConsignorRecord c = new ConsignorRecord();
+        c.id = consignors.size() + 1;
+        c.name = name;
+        c.city = city;
+        c.route = route;
+        c.bizType = bizType;
+        c.dialTotal = dialTotal;
+        consignors.add(c);
+        return c;
+    }
+
+    public synchronized List<ConsignorRecord> consignors() {
+        return new ArrayList<>(consignors);
+    }
 }

@@ -6,10 +6,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import rex.ibaselibrary.R
 
 /**
  * A titled list screen: rows of getItemRvLayoutId drawn by convertView; initData loads page mPage.
+ * Pulling down reloads from page 1, pulling up at the end loads the next page.
  */
 abstract class BaseRvFragment<T> : BaseFragment() {
     lateinit var mAdapter: BaseQuickAdapter<T, BaseViewHolder>
@@ -34,6 +36,10 @@ abstract class BaseRvFragment<T> : BaseFragment() {
         root.findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter
+        }
+        root.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).run {
+            setOnRefreshListener { mPage = 1; initData(); finishRefresh(500) }
+            setOnLoadmoreListener { mPage++; initData(); finishLoadmore(500) }
         }
     }
 }

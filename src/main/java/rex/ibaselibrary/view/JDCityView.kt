@@ -314,7 +314,7 @@ class JDCityView : LinearLayout {
     val DEFAULT = "请选择"
 
     private var history: Boolean=false
-    interface OnResult{
+    fun interface OnResult{
         fun result(address:List<String>)
     }
 

@@ -108,8 +108,7 @@ class ConsignmentPartFragment : BaseMainFragment() {
                 requireView().findViewById<TextView>(R.id.tvFilterCityFrom).text = ""
                 requireView().findViewById<TextView>(R.id.tvFilterCityTo).text = ""
             }
-            mPage = 1
-            initData()
+            // hideFloatAll() reloads page 1 itself.
             hideFloatAll()
         }
         //托运部列表
@@ -334,7 +333,7 @@ class ConsignmentPartFragment : BaseMainFragment() {
                 mPage++
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
             }
-        }).fail(object : Observer<String?> {
+        }).fail(object : Observer<String> {
             override fun onChanged(s: String?) {
                 // The failure path does not know whether a refresh or a load-more started it, so
                 // it finishes both. mPage is not advanced, so retrying asks for the same page
@@ -343,7 +342,7 @@ class ConsignmentPartFragment : BaseMainFragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadmore(true)
                 toast(s)
             }
-        }).error(object : Observer<String?> {
+        }).error(object : Observer<String> {
             override fun onChanged(s: String?) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadmore(true)

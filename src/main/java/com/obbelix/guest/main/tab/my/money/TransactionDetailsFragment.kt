@@ -26,8 +26,11 @@ class TransactionDetailsFragment : BaseRvMainFragment<BillDetail>() {
         helper.getView<TextView>(R.id.tvFeeOrderNum).setText("${DateUtils.getBillDate(data.createTime)} | ${data.billNo}")
         helper.getView<TextView>(R.id.tvFeeNum).setText("${data.feeYuan}")
         var thisMonth = DateUtils.getBillMonth(data.createTime)
+        // A row opens its month when the row above it is of another month, in whatever order the
+        // rows are bound.
+        mMonth = mAdapter.data.getOrNull(helper.layoutPosition - 1)?.let { DateUtils.getBillMonth(it.createTime) } ?: -1
         //是否相同月份
-        if(thisMonth>mMonth){
+        if(thisMonth!=mMonth){
             helper.getView<TextView>(R.id.tvTopMonth).visibility=View.VISIBLE
             // Displays one more than getBillMonth returns, e.g. 4 shows as "5月".
             helper.getView<TextView>(R.id.tvTopMonth).setText("${thisMonth +1}月")

@@ -1,0 +1,9 @@
+// Stand-in for SmartRefreshLayout 1.0.x's OnLoadmoreListener: told when the user pulls the content
+// up at its end.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadmoreListener {
+    void onLoadmore(RefreshLayout refreshLayout);
+}

@@ -36,6 +36,7 @@ public class StandInServer {
         UserApi.register(s);
         MyApi.register(s);
         ChatApi.register(s);
+        MoneyApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

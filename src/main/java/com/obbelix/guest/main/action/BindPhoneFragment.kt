@@ -15,24 +15,11 @@ class BindPhoneFragment : BaseMainFragment() {
 
     override fun initView() {
         ivLeft.setOnClickListener { finish(it) }
-        tvGetCode.setOnClickListener { sendCode() }
+        tvGetCode.setOnClickListener { sendSmsCode(etPhone.text.toString().trim()) }
         tvDone.setOnClickListener { rebind() }
     }
 
     override fun initData() {
-    }
-
-    private fun sendCode() {
-        val phone = etPhone.text.toString().trim()
-        if (TextUtils.isEmpty(phone)) {
-            toast("手机号不能为空")
-            return
-        }
-        APIService.get().smsSend(phone)
-            .ok { toast("验证码已发送") }
-            .fail { toast(it) }
-            .error { toast(it) }
-            .enqueue(this)
     }
 
     private fun rebind() {

@@ -18,24 +18,11 @@ class LoginFragment : BaseMainFragment() {
 
     override fun initView() {
         ivLeft.setOnClickListener { finish(it) }
-        tvGetCode.setOnClickListener { sendCode() }
+        tvGetCode.setOnClickListener { sendSmsCode(etPhone.text.toString().trim()) }
         tvLogin.setOnClickListener { login() }
     }
 
     override fun initData() {
-    }
-
-    private fun sendCode() {
-        val phone = etPhone.text.toString().trim()
-        if (TextUtils.isEmpty(phone)) {
-            toast("手机号不能为空")
-            return
-        }
-        APIService.get().smsSend(phone)
-            .ok { toast("验证码已发送") }
-            .fail { toast(it) }
-            .error { toast(it) }
-            .enqueue(this)
     }
 
     private fun login() {
@@ -72,4 +59,19 @@ class LoginFragment : BaseMainFragment() {
             }
             .enqueue(this)
     }
+}
+
+/**
+ * Asks the server to send a code to the phone: the login and the phone change use it.
+ */
+internal fun BaseMainFragment.sendSmsCode(phone: String) {
+    if (TextUtils.isEmpty(phone)) {
+        toast("手机号不能为空")
+        return
+    }
+    APIService.get().smsSend(phone)
+        .ok { toast("验证码已发送") }
+        .fail { toast(it) }
+        .error { toast(it) }
+        .enqueue(this)
 }

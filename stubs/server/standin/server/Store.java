@@ -225,4 +225,27 @@ public class Store {
     public synchronized List<ConsignorRecord> consignors() {
         return new ArrayList<>(consignors);
     }
+
+    // ---- cargo (publish) ----
+
+    private final List<CargoRecord> cargos = new ArrayList<>();
+
+    /** Keeps the cargo as published by the user: the next id, status 0, now, its route's ends. */
+    public synchronized CargoRecord addCargo(UserRecord u, CargoRecord c) {
+        c.id = c.cargoId = cargos.size() + 1;
+        c.userId = u.userId;
+        c.status = 0;
+        c.createTime = System.currentTimeMillis();
+        c.fromCity = c.loadAddressList.get(0).city;
+        c.fromCounty = c.loadAddressList.get(0).county;
+        c.toCity = c.unloadAddressList.get(0).city;
+        c.toCounty = c.unloadAddressList.get(0).county;
+        cargos.add(c);
+        return c;
+    }
+
+    /** Every cargo published, in order. */
+    public synchronized List<CargoRecord> cargos() {
+        return new ArrayList<>(cargos);
+    }
 }

@@ -159,6 +159,10 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
      */
     val currGoodsPub get() = this.mGoodsPub
 
+    /** currGoodsPub through a getter call, as the step-by-step publish screen reads it. */
+    @JvmName("currGoodsPubOrNull")
+    fun getCurrGoodsPub() = mGoodsPub
+
     private fun initView() {
     }
 

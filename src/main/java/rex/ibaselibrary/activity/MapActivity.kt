@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.SimpleAdapter
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
@@ -49,5 +50,12 @@ class MapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener {
         val rows = pois.map { mapOf("title" to it.title, "address" to "${it.cityName}${it.adName}${it.snippet}") }
         lvMapPoi.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
             arrayOf("title", "address"), intArrayOf(android.R.id.text1, android.R.id.text2))
+    }
+
+    companion object {
+        /** Opens the picker; the place comes back to the fragment's onActivityResult under MAP_RESULT. */
+        fun start(fragment: Fragment) {
+            fragment.startActivityForResult(Intent(fragment.context, MapActivity::class.java), Constants.MAP_RESULT)
+        }
     }
 }

@@ -65,7 +65,7 @@ abstract class BaseFragment : Fragment() {
         Navigation.findNavController(view).navigateUp()
     }
 
-    fun updateEventInfo(info: BaseEventInfo<*>) {
+    fun updateEventInfo(info: BaseEventInfo<out Any?>) {
         LiveDataBus.get().with(info.type).value = info.data
     }
 

@@ -2,9 +2,11 @@ package rex.ibaselibrary.base
 
 import android.app.Application
 import android.content.Context
+import androidx.room.Room
 import com.tencent.qcloud.tim.uikit.TUIKit
 import rex.ibaselibrary.base.tools.CrashHandler
 import rex.ibaselibrary.curr_pro_unique.common.Constants
+import rex.ibaselibrary.db.AppDatabase
 import rex.ibaselibrary.utils.PreferenceUtils
 import rex.ibaselibrary.utils.UpdateSelfUtils
 
@@ -31,6 +33,13 @@ open class XApplication : Application() {
     fun isGuest(): Boolean = packageName == Constants.PACKAGE_NAME_GUEST
 
     /**
+     * The address history is written from a screen's click, so queries may run on the main thread.
+     */
+    private val database: AppDatabase by lazy {
+        Room.databaseBuilder(this, AppDatabase::class.java, "ibase.db").allowMainThreadQueries().build()
+    }
+
+    /**
      * Called when a notification is clicked.
      */
     open fun startApp(context: Context) {
@@ -40,5 +49,10 @@ open class XApplication : Application() {
         private var instance: XApplication? = null
 
         fun instance() = instance!!
+
+        /**
+         * The app's database, opened on first use; null before the application starts.
+         */
+        fun appDatabase(): AppDatabase? = instance?.database
     }
 }

@@ -1,10 +1,15 @@
 package rex.ibaselibrary.curr_pro_unique.bean
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 地址
  */
 
+@Entity
 class Address {
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     var country: String = "中国"
     var province: String = ""
@@ -20,6 +25,13 @@ class Address {
     override fun toString(): String {
         return "Address(id=$id, country='$country', province='$province', city='$city', county='$county', address='$address', name='$name', phone='$phone', lng='$lng', lat='$lat', viewId=$viewId)"
     }
+
+    /** getMainDes() read as a property, as most screens read it. */
+    val mainDes: String @JvmName("mainDesText") get() = getMainDes()
+
+    /** address read through a getter call, as the step-by-step publish screen reads it. */
+    @JvmName("addressText")
+    fun getAddress(): String = address
 
     //主描述
     fun getMainDes(): String {

@@ -1,7 +1,8 @@
 package rex.ibaselibrary.curr_pro_unique.bean;
 
 /**
- * Response bean of APIService; its fields join with the screens that read them.
+ * What cargo/save answers: the id of the cargo just published.
  */
 public class PubResult {
+    public int cargoId;
 }

@@ -38,6 +38,11 @@ import rex.ibaselibrary.utils.LogUtils
 import rex.ibaselibrary.utils.SoftKeyBoardUtil
 import rex.ibaselibrary.view.JDCityView
 
+/**
+ * Key string; any reader of this value must use the same constant.
+ */
+const val ADD_INDEX = "add_index"
+
 class AddAddressFragment : BaseMainFragment() {
 
     private var mAddress: Address? = null
@@ -85,7 +90,7 @@ class AddAddressFragment : BaseMainFragment() {
             jdCityView.visibility = VISIBLE
         }
         jdCityView.setOnResult(object : JDCityView.OnResult {
-            override fun result(address: MutableList<String>) {
+            override fun result(address: List<String>) {
                 // Losing focus hides the tip list through the focus listener.
                 etDetailAddress.clearFocus()
                 // A fresh Address drops any history pick. Expects at least three entries; empty
@@ -251,7 +256,7 @@ class AddAddressFragment : BaseMainFragment() {
         // Always taken from the edit field, so text stored earlier by the map result is
         // overwritten here.
         mAddress?.address = lastAddressExt
-        val baseEventInfo = BaseEventInfo ()
+        val baseEventInfo = BaseEventInfo<Address>()
         baseEventInfo.type = EventConstants.EVENT_TYPE_ADDRESS_RESULT
         // Carries the add_index argument so the event can be matched to the slot that opened this
         // screen.

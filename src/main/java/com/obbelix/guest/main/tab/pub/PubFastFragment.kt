@@ -245,9 +245,9 @@ class PubFastFragment : BaseMainFragment() {
             val newAddress = Address()
             // The result is indexed up to 2, so it must hold at least three entries. Empty entries
             // leave that Address field unset.
-            val proviceName: String? = it[0]
-            val cityName: String? = it[1]
-            val districtName: String? = it[2]
+            val proviceName: String = it[0]
+            val cityName: String = it[1]
+            val districtName: String = it[2]
             if (!TextUtils.isEmpty(proviceName)) {
                 newAddress.province = proviceName
             }

@@ -3,6 +3,7 @@
 package standin.server;
 
 public class InvoiceRecord {
+    public int id;                    // numbered by the server when saved
     public String name, taxCode, address, phone, bankName, bankCardNo;
     public int checkStatus;
     public String checkMsg;

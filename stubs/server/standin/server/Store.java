@@ -207,6 +207,7 @@ public class Store {
 
     public synchronized void saveInvoice(UserRecord u, InvoiceRecord invoice) {
         invoices.put(u.userId, invoice);
+        addInvoiceTitle(u, invoice);
     }
 
     /** Adds a department with the next id. */
@@ -224,5 +225,74 @@ public class Store {
 
     public synchronized List<ConsignorRecord> consignors() {
         return new ArrayList<>(consignors);
+    }
+
+    // ---- transits (orders) and invoicing: titles, mailing addresses, applications ----
+
+    private final List<TransitRecord> transits = new ArrayList<>();
+    private final Map<Integer, List<InvoiceRecord>> invoiceTitles = new LinkedHashMap<>();
+    private final Map<Integer, List<InvoiceAddressRecord>> invoiceAddresses = new LinkedHashMap<>();
+    /** Invoice applications in the order received. */
+    public final List<InvoiceApplyRecord> invoiceApplies = new ArrayList<>();
+    private int nextInvoiceTitleId = 1, nextInvoiceAddressId = 1;
+
+    /**
+     * A new transit of the consignor with the driver: numbered, made now, status 0 (待发车), nothing
+     * confirmed. The caller fills in its cargo, route and price.
+     */
+    public synchronized TransitRecord addTransit(UserRecord consignor, UserRecord driver) {
+        TransitRecord t = new TransitRecord();
+        t.id = transits.size() + 1;
+        t.no = String.format("T%08d", t.id);
+        t.cargoUserId = consignor.userId;
+        t.userId = driver.userId;
+        t.createTime = System.currentTimeMillis();
+        transits.add(t);
+        return t;
+    }
+
+    /** The transit with the id, or null. */
+    public synchronized TransitRecord transit(int id) {
+        return id >= 1 && id <= transits.size() ? transits.get(id - 1) : null;
+    }
+
+    /** The consignor's transits, newest first. */
+    public synchronized List<TransitRecord> transitsOf(UserRecord consignor) {
+        List<TransitRecord> list = new ArrayList<>();
+        for (TransitRecord t : transits) if (t.cargoUserId == consignor.userId) list.add(0, t);
+        return list;
+    }
+
+    /** Adds the title to the user's invoice titles with the next id. */
+    public synchronized void addInvoiceTitle(UserRecord u, InvoiceRecord title) {
+        title.id = nextInvoiceTitleId++;
+        invoiceTitles.computeIfAbsent(u.userId, k -> new ArrayList<>()).add(title);
+    }
+
+    /** The user's invoice titles, in the order saved. */
+    public synchronized List<InvoiceRecord> invoiceTitles(UserRecord u) {
+        return new ArrayList<>(invoiceTitles.getOrDefault(u.userId, List.of()));
+    }
+
+    /** Adds the address with the next id, or replaces the user's address of the same id. */
+    public synchronized void saveInvoiceAddress(UserRecord u, InvoiceAddressRecord a) throws Refusal {
+        List<InvoiceAddressRecord> list = invoiceAddresses.computeIfAbsent(u.userId, k -> new ArrayList<>());
+        if (a.id == 0) {
+            a.id = nextInvoiceAddressId++;
+            list.add(a);
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).id == a.id) {
+                list.set(i, a);
+                return;
+            }
+        }
+        throw Refusal.bad("收件地址不存在");
+    }
+
+    /** The user's mailing addresses, in the order added. */
+    public synchronized List<InvoiceAddressRecord> invoiceAddresses(UserRecord u) {
+        return new ArrayList<>(invoiceAddresses.getOrDefault(u.userId, List.of()));
     }
 }

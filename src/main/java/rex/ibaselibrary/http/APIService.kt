@@ -38,6 +38,7 @@ import rex.ibaselibrary.curr_pro_unique.bean.ContactGuest
 import rex.ibaselibrary.curr_pro_unique.bean.ContactedListBean
 import rex.ibaselibrary.curr_pro_unique.bean.GoodsAllListBean
 import rex.ibaselibrary.curr_pro_unique.bean.GoodsDetail
+import rex.ibaselibrary.curr_pro_unique.bean.InvoiceAddress
 import rex.ibaselibrary.curr_pro_unique.bean.InvoiceResult
 import rex.ibaselibrary.curr_pro_unique.bean.MactchCar
 import rex.ibaselibrary.curr_pro_unique.bean.OfferDetail
@@ -47,6 +48,7 @@ import rex.ibaselibrary.curr_pro_unique.bean.OtherPerson
 import rex.ibaselibrary.curr_pro_unique.bean.PubResult
 import rex.ibaselibrary.curr_pro_unique.bean.Route
 import rex.ibaselibrary.curr_pro_unique.bean.SearchGuest
+import rex.ibaselibrary.curr_pro_unique.bean.ToInvoice
 import rex.ibaselibrary.curr_pro_unique.bean.UpLoadResponse
 import rex.ibaselibrary.curr_pro_unique.bean.User
 import rex.ibaselibrary.curr_pro_unique.bean.UserCenter
@@ -450,6 +452,26 @@ interface APIService {
     @GET("user/invoice/get")
     fun invoiceGet(
     ):LiveDataCall<ApiResponse<InvoiceResult>>
+
+    /** The invoice titles, each with its review state. */
+    @get:GET("user/invoice/list")
+    val invoiceTitleList: LiveDataCall<ApiResponse<List<InvoiceResult>>>
+
+    /** The transits that can be invoiced, and those already applied for. */
+    @get:GET("user/invoice/transit/list")
+    val toInvoice: LiveDataCall<ApiResponse<List<ToInvoice>>>
+
+    @GET("user/invoice/address/list")
+    fun getInvoiceAddressList(
+    ):LiveDataCall<ApiResponse<List<InvoiceAddress>>>
+
+    @POST("user/invoice/address/save")
+    @Headers("Content-Type: application/json", "Accept: application/json")
+    fun invoiceAddressSave(@Body requestBody: RequestBody):LiveDataCall<ApiResponse<Any>>
+
+    @POST("user/invoice/apply")
+    @Headers("Content-Type: application/json", "Accept: application/json")
+    fun invoiceApply(@Body requestBody: RequestBody):LiveDataCall<ApiResponse<Any>>
 
 
 

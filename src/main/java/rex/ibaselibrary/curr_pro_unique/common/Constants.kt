@@ -93,4 +93,12 @@ object Constants {
         private set
     var PACKAGE_NAME_GUEST = "com.rexpq.guest"
         private set
+    var TRANSIT_ID_LIST = "transit_id_list"
+        private set
+    var INVOICE_TITLE_ID = "invoice_title_id"
+        private set
+    var TRANSIT_FEE = "transit_fee"
+        private set
+    var SERVICE_FEE_RATE = "service_fee_rate"
+        private set
 }

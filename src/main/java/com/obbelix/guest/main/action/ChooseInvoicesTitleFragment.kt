@@ -121,7 +121,7 @@ class ChooseInvoicesTitleFragment : BaseMainFragment() {
                     if (rsp.data == null || rsp.data.isEmpty()) {
                         // A null or empty response shows the empty view. Existing adapter data is
                         // not replaced.
-                        mAdapter?.let { setEmptyViewDefault(it) }
+                        mAdapter?.setEmptyViewDefault()
                     } else {
                         mAdapter?.setNewData(rsp.data)
                     }

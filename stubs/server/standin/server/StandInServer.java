@@ -38,6 +38,7 @@ public class StandInServer {
         ChatApi.register(s);
         MoneyApi.register(s);
         PubApi.register(s);
+        OrderApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

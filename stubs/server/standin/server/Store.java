@@ -250,7 +250,8 @@ public class Store {
         return new ArrayList<>(cargos);
     }
 
-    // ---- transits (orders) and invoicing: titles, mailing addresses, applications ----
+    // ---- transits (orders), offers, their confirmations and deposit trades; invoicing: titles,
+    // mailing addresses, applications ----
 
     private final List<TransitRecord> transits = new ArrayList<>();
     private final Map<Integer, List<InvoiceRecord>> invoiceTitles = new LinkedHashMap<>();
@@ -258,6 +259,9 @@ public class Store {
     /** Invoice applications in the order received. */
     public final List<InvoiceApplyRecord> invoiceApplies = new ArrayList<>();
     private int nextInvoiceTitleId = 1, nextInvoiceAddressId = 1;
+    private int nextOfferId = 1;
+    /** Deposit trades by number, in the order asked for. */
+    public final Map<String, TradeRecord> trades = new LinkedHashMap<>();
 
     /**
      * A new transit of the consignor with the driver: numbered, made now, status 0 (待发车), nothing
@@ -272,6 +276,104 @@ public class Store {
         t.createTime = System.currentTimeMillis();
         transits.add(t);
         return t;
+    }
+
+    /**
+     * A new offer of the driver on the consignor's cargo: a transit in the offer state (-1) with the
+     * next offer id, its price agreed by both (an offer is confirmed as a whole), neither side's
+     * confirmation of the offer given yet.
+     */
+    public synchronized TransitRecord addOffer(UserRecord consignor, UserRecord driver) {
+        TransitRecord t = addTransit(consignor, driver);
+        t.status = TransitRecord.OFFER;
+        t.offerId = String.valueOf(nextOfferId++);
+        t.cargoPriceConfirmStatus = t.truckPriceConfirmStatus = 1;
+        return t;
+    }
+
+    /** The transit (or offer) with the offer id, or null. */
+    public synchronized TransitRecord offer(String offerId) {
+        for (TransitRecord t : transits) if (offerId != null && offerId.equals(t.offerId)) return t;
+        return null;
+    }
+
+    /**
+     * One side confirms a step of the transit ("confirm" the offer, "price", "depart", "arrive",
+     * "pay"), then the transit moves on when both sides have confirmed what its state waits for:
+     * the offer to 待发车, price and departure to 运输中, arrival to 待付款, payment to 待评价.
+     * 400 when the transit is not at that step.
+     */
+    public synchronized void confirm(TransitRecord t, boolean driver, String step) throws Refusal {
+        int s = t.status;
+        boolean priced = t.cargoPriceConfirmStatus == 1 && t.truckPriceConfirmStatus == 1;
+        switch (step) {
+            case "confirm":
+                if (s != TransitRecord.OFFER) throw Refusal.bad("该订单当前不可确认");
+                if (driver) t.truckConfirmStatus = 1; else t.cargoConfirmStatus = 1;
+                break;
+            case "price":
+                if (s != TransitRecord.WAIT_DEPART || t.price <= 0) throw Refusal.bad("该订单当前不可确认");
+                if (driver) t.truckPriceConfirmStatus = 1; else t.cargoPriceConfirmStatus = 1;
+                break;
+            case "depart":
+                if (s != TransitRecord.WAIT_DEPART || !priced) throw Refusal.bad("该订单当前不可确认");
+                if (driver) t.truckDepartConfirmStatus = 1; else t.cargoDepartConfirmStatus = 1;
+                break;
+            case "arrive":
+                if (s != TransitRecord.IN_TRANSIT) throw Refusal.bad("该订单当前不可确认");
+                if (driver) t.truckArriveConfirmStatus = 1; else t.cargoArriveConfirmStatus = 1;
+                break;
+            case "pay":
+                if (s != TransitRecord.TO_PAY) throw Refusal.bad("该订单当前不可确认");
+                if (driver) t.truckPayConfirmStatus = 1; else t.cargoPayConfirmStatus = 1;
+                break;
+            default:
+                throw Refusal.bad("请选择要确认的事项");
+        }
+        if (s == TransitRecord.OFFER && t.cargoConfirmStatus == 1 && t.truckConfirmStatus == 1) {
+            t.status = TransitRecord.WAIT_DEPART;
+        } else if (s == TransitRecord.WAIT_DEPART && t.cargoDepartConfirmStatus == 1 && t.truckDepartConfirmStatus == 1) {
+            t.status = TransitRecord.IN_TRANSIT;
+        } else if (s == TransitRecord.IN_TRANSIT && t.cargoArriveConfirmStatus == 1 && t.truckArriveConfirmStatus == 1) {
+            t.status = TransitRecord.TO_PAY;
+        } else if (s == TransitRecord.TO_PAY && t.cargoPayConfirmStatus == 1 && t.truckPayConfirmStatus == 1) {
+            t.status = TransitRecord.TO_COMMENT;
+        }
+    }
+
+    /** The driver's side of confirm (the driver's app is not here): IllegalStateException when refused. */
+    public synchronized void driverConfirms(TransitRecord t, String step) {
+        try {
+            confirm(t, true, step);
+        } catch (Refusal r) {
+            throw new IllegalStateException(r.msg);
+        }
+    }
+
+    /** Keeps a new unpaid trade of the user, numbered by the server. */
+    public synchronized TradeRecord addTrade(UserRecord u, int bizType, int bizId, int amount) {
+        TradeRecord tr = new TradeRecord();
+        tr.tradeNo = String.format("P%08d", trades.size() + 1);
+        tr.userId = u.userId;
+        tr.bizType = bizType;
+        tr.bizId = bizId;
+        tr.amount = amount;
+        tr.createTime = System.currentTimeMillis();
+        trades.put(tr.tradeNo, tr);
+        return tr;
+    }
+
+    /** Whether a trade of the user for the business has been paid (none is, here). */
+    public synchronized boolean paid(UserRecord u, int bizType, int bizId) {
+        for (TradeRecord tr : trades.values()) {
+            if (tr.userId == u.userId && tr.bizType == bizType && tr.bizId == bizId && "SUCCESS".equals(tr.status)) return true;
+        }
+        return false;
+    }
+
+    /** The trade with the number, or null. */
+    public synchronized TradeRecord trade(String tradeNo) {
+        return trades.get(tradeNo);
     }
 
     /** The transit with the id, or null. */

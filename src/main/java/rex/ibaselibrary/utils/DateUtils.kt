@@ -16,4 +16,9 @@ object DateUtils {
      * A bill's month from its time in milliseconds, 0-based as Calendar.MONTH: May gives 4.
      */
     fun getBillMonth(time: Long): Int = Calendar.getInstance().apply { timeInMillis = time }.get(Calendar.MONTH)
+
+    /**
+     * A day and minute from a time in milliseconds, e.g. "2024-05-03 14:05".
+     */
+    fun getStringDate(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(time))
 }

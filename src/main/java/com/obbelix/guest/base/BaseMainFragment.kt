@@ -75,6 +75,7 @@ abstract class BaseMainFragment : BaseFragment() {
                 .into(imageView)
         }
     }
+    @JvmName("bindImageOf") fun ImageView.bindImage(url: String?) = bindImage(this, url)
 
     /**
      * An empty or null url shows the default avatar directly; otherwise it serves as the

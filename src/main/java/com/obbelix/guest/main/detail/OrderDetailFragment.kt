@@ -510,9 +510,9 @@ class OrderDetailFragment : BaseMainFragment() {
             view!!.findViewById<CheckBox>(R.id.cbNeedBond).isChecked = mData?.needDeposit == 1
             // Throws if the server sends no status.
             mStatus = mData?.status!!
-            // Server status 8 with cargoCommentStatus 1 is shown as the local state 9 (already
+            // Server status 8 or later with cargoCommentStatus 1 is shown as the local state 9 (already
             // rated).
-            if(mStatus==8){
+            if(mStatus>=8){
                 if(mData?.cargoCommentStatus==1){//状态8货主待评价  1：已评价
                     mStatus = 9
                 }

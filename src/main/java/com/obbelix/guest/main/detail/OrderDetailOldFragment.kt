@@ -115,7 +115,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
         LiveDataBus.get()
             .with(EventConstants.UPDATE_INFO_ORDER)
-            .observe(this, Observer<Any> {
+            .observe(this, Observer<Any?> {
                 // Reloads the screen whenever an order update is posted, including those posted by
                 // transitSave and offerConfirm.
                 initData()
@@ -450,7 +450,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
         APIService.get()
             .getOfferDetail(mOfferId!!)
-            .ok(androidx.lifecycle.Observer<ApiResponse<OfferDetail?>> {
+            .ok(androidx.lifecycle.Observer<ApiResponse<OfferDetail>> {
                 dismissWaiting()
                 it?.data?.let {
                     bindUI(it)
@@ -503,7 +503,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
             val transitDetail = getTransitDetail()
             if (transitDetail != null) {
-                transitDetail.ok(androidx.lifecycle.Observer<ApiResponse<OfferDetail?>> {
+                transitDetail.ok(androidx.lifecycle.Observer<ApiResponse<OfferDetail>> {
                     dismissWaiting()
                     it?.data?.let {
                         bindUI(it)
@@ -571,7 +571,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
     }
 
 
-    private fun getTransitDetail(): LiveDataCall<ApiResponse<OfferDetail?>>? {
+    private fun getTransitDetail(): LiveDataCall<ApiResponse<OfferDetail>>? {
         // The transit id takes precedence over the cargo id; null means nothing to load.
         return if (!TextUtils.isEmpty(mTransitId)) {
             APIService.get().getTransitDetail(mTransitId!!)

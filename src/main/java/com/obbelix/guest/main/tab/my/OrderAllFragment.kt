@@ -438,6 +438,7 @@ class OrderAllFragment : BaseMainFragment() {
                             if (offer.cargoDepartConfirmStatus != 1) {
                                 helper.getView<TextView>(R.id.tvCarCodeInfo).text = "等待货主确认发车"
                                 helper.getView<TextView>(R.id.tvConfirmLoadOk).run {
+                                    visibility = View.VISIBLE
                                     setBackgroundResource(R.drawable.bg_rect_orange_d_r4)
                                     text = "确认发车"
                                     setOnClickListener {

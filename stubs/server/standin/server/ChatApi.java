@@ -1,10 +1,9 @@
 // Stand-in for the app's backend server, which cannot be had here.
 // Endpoints of the chat: im/preset/all (the preset phrases) and user/contact/list (my contacts, each
-// with the remark I gave them).
+// with the remark I gave them, as FindCarApi's driver card).
 package standin.server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,14 +22,7 @@ final class ChatApi {
             UserRecord me = st.requireUser(r);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map.Entry<Integer, String> c : st.contacts(me.userId).entrySet()) {
-                UserRecord u = st.userById(c.getKey());
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("userId", u.userId);
-                row.put("nickname", u.nickname);
-                row.put("head", u.head);
-                row.put("phone", u.phone);
-                row.put("remarkName", c.getValue());
-                out.add(row);
+                out.add(FindCarApi.card(st, st.userById(c.getKey()), c.getValue()));
             }
             return out;
         });

@@ -37,6 +37,7 @@ public class StandInServer {
         MyApi.register(s);
         ChatApi.register(s);
         MoneyApi.register(s);
+        FindCarApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

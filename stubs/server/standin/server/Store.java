@@ -175,6 +175,12 @@ public class Store {
         return new LinkedHashMap<>(contacts.getOrDefault(ownerId, Map.of()));
     }
 
+    /** Takes the user off the owner's contacts; false when they were not one. */
+    public synchronized boolean removeContact(int ownerId, int contactUserId) {
+        Map<Integer, String> mine = contacts.get(ownerId);
+        return mine != null && mine.remove(contactUserId) != null;
+    }
+
     // ---- wallet bills, invoice titles, consignment departments ----
 
     private final Map<Integer, List<BillRecord>> bills = new LinkedHashMap<>();
@@ -224,5 +230,103 @@ public class Store {
 
     public synchronized List<ConsignorRecord> consignors() {
         return new ArrayList<>(consignors);
+    }
+
+    // ---- 找车: drivers (users of role 2) with their trucks, and SMS invites ----
+
+    private final Map<Integer, List<TruckRecord>> trucks = new LinkedHashMap<>();
+    private final List<String> smsInvites = new ArrayList<>();
+
+    /** Registers a driver (role 2) with a nickname and a route of comma-separated cities. */
+    public synchronized UserRecord addDriver(String phone, String nickname, String route) {
+        UserRecord u = addUser(phone);
+        u.role = 2;
+        u.nickname = nickname;
+        u.route = route;
+        return u;
+    }
+
+    /** Gives the driver a truck: plate, car type (e.g. 中型货车) and box (e.g. 6.8-8.8米厢式车). */
+    public synchronized TruckRecord addTruck(UserRecord driver, String name, String truckType, String boxType) {
+        TruckRecord t = new TruckRecord();
+        t.name = name;
+        t.truckType = truckType;
+        t.boxType = boxType;
+        trucks.computeIfAbsent(driver.userId, k -> new ArrayList<>()).add(t);
+        return t;
+    }
+
+    public synchronized List<TruckRecord> trucks(int driverId) {
+        return new ArrayList<>(trucks.getOrDefault(driverId, List.of()));
+    }
+
+    /** The drivers in the order they registered. */
+    public synchronized List<UserRecord> drivers() {
+        List<UserRecord> list = new ArrayList<>();
+        for (UserRecord u : usersByPhone.values()) if (u.role == 2) list.add(u);
+        list.sort((a, b) -> Integer.compare(a.userId, b.userId));
+        return list;
+    }
+
+    /** Sends (logs) an SMS inviting the phone to register, and keeps it. */
+    public synchronized void inviteBySms(UserRecord from, String phone) {
+        smsInvites.add(phone);
+        System.out.println("[stand-in server] sms invite from " + from.nickname + " to " + phone);
+    }
+
+    /** The phones invited by SMS, in order. */
+    public synchronized List<String> smsInvites() {
+        return new ArrayList<>(smsInvites);
+    }
+
+    // ---- cargo: published cargo, and the drivers it was shown to or called about ----
+
+    private final List<CargoRecord> cargos = new ArrayList<>();
+    private final Map<Integer, List<Integer>> cargoPushes = new LinkedHashMap<>();
+    private final Map<Integer, List<Integer>> cargoCalls = new LinkedHashMap<>();
+    private long lastCargoTime;
+
+    /** Publishes an open cargo (status 0) of the owner, numbered by the server, created now. */
+    public synchronized CargoRecord addCargo(UserRecord owner, String fromCity, String toCity) {
+        CargoRecord c = new CargoRecord();
+        c.id = cargos.size() + 1;
+        c.cargoId = c.id;
+        c.userId = owner.userId;
+        c.fromCity = fromCity;
+        c.toCity = toCity;
+        c.nickname = owner.nickname;
+        c.head = owner.head;
+        lastCargoTime = Math.max(System.currentTimeMillis(), lastCargoTime + 1);
+        c.createTime = lastCargoTime;
+        cargos.add(c);
+        return c;
+    }
+
+    public synchronized List<CargoRecord> cargos() {
+        return new ArrayList<>(cargos);
+    }
+
+    public synchronized CargoRecord cargo(int id) {
+        for (CargoRecord c : cargos) if (c.id == id) return c;
+        return null;
+    }
+
+    /** Records that the cargo was shown to the driver (cargo/push). */
+    public synchronized void pushCargo(CargoRecord c, UserRecord driver) {
+        cargoPushes.computeIfAbsent(c.id, k -> new ArrayList<>()).add(driver.userId);
+    }
+
+    /** The drivers the cargo was shown to, in order. */
+    public synchronized List<Integer> pushedTo(int cargoId) {
+        return new ArrayList<>(cargoPushes.getOrDefault(cargoId, List.of()));
+    }
+
+    /** Records that the owner called the driver about the cargo (cargo/truck/contact). */
+    public synchronized void callAboutCargo(CargoRecord c, UserRecord driver) {
+        cargoCalls.computeIfAbsent(c.id, k -> new ArrayList<>()).add(driver.userId);
+    }
+
+    public synchronized List<Integer> calledAbout(int cargoId) {
+        return new ArrayList<>(cargoCalls.getOrDefault(cargoId, List.of()));
     }
 }

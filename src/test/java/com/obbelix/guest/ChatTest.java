@@ -95,8 +95,10 @@ public class ChatTest {
                 });
     }
 
+    /** The screen; on the main screen its 消息 page, since 找车's 常用车 page lists the same drivers. */
     private View root() {
-        return activity.getWindow().getDecorView();
+        View list = activity.getWindow().getDecorView().findViewById(R.id.conversation_layout);
+        return list == null ? activity.getWindow().getDecorView() : (View) list.getParent();
     }
 
     private NavController nav() {

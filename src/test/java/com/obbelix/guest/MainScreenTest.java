@@ -124,6 +124,7 @@ public class MainScreenTest {
     @Test
     public void anExpiredLoginShowsTheRefusalAndLogsOut() {
         MainActivity activity = AppRun.start();
+        ShadowToast.reset(); // 找车's 常用车 page, asking for my contacts logged out, was refused the same way
         AccountUtils.INSTANCE.saveToken("a-token-the-server-no-longer-knows");
         activity.findViewById(R.id.rbMy).performClick();
         AppRun.waitFor(() -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));

@@ -198,6 +198,8 @@ abstract class BaseMainFragment : BaseFragment() {
         setEmptyView(view)
     }
 
+    fun <T> setEmptyViewDefault(adapter: BaseQuickAdapter<T, BaseViewHolder>) = adapter.setEmptyViewDefault()
+
     fun <T> BaseQuickAdapter<T, BaseViewHolder>.setEmptyViewId(layoutId: Int) {
         setEmptyView(View.inflate(context,layoutId,null))
     }

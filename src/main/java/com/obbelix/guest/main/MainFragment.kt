@@ -9,6 +9,7 @@ import com.obbelix.guest.R
 import com.obbelix.guest.base.BaseMainFragment
 import com.obbelix.guest.main.chat.ConversationFragment
 import com.obbelix.guest.main.tab.MyFragment
+import com.obbelix.guest.main.tab.findcar.FindCarFragment
 import kotlinx.android.synthetic.main.fragment_main.*
 import rex.ibaselibrary.activity.MainTabAdapter
 import rex.ibaselibrary.curr_pro_unique.common.EventConstants
@@ -20,7 +21,7 @@ import rex.ibaselibrary.utils.LiveDataBus
  */
 class MainFragment : BaseMainFragment() {
     // By tab index; a tab whose page is not written yet stays hidden.
-    private val pages = arrayOf<Fragment?>(null, null, ConversationFragment(), MyFragment())
+    private val pages = arrayOf<Fragment?>(FindCarFragment(), null, ConversationFragment(), MyFragment())
 
     override fun getLayoutId(): Int = R.layout.fragment_main
 

@@ -140,7 +140,7 @@ class DriverDetailFragment : BaseMainFragment() {
             .ok(Observer {
                 toast(getString(R.string.do_ok))
                 // Other screens holding the friend list are told to refresh.
-                updateEventInfo(BaseEventInfo(EventConstants.UPDATE_INFO_FRIEND_LIST))
+                updateEventInfo(BaseEventInfo<Any>(EventConstants.UPDATE_INFO_FRIEND_LIST))
                 // The profile is reloaded so that mIsContact and the button label reflect the
                 // server's state rather than being flipped locally.
                 initData()
@@ -194,7 +194,7 @@ class DriverDetailFragment : BaseMainFragment() {
             .deleteContact(mOtherUserId)
             .ok(Observer {
                 toast(getString(R.string.do_ok))
-                updateEventInfo(BaseEventInfo(EventConstants.UPDATE_INFO_FRIEND_LIST))
+                updateEventInfo(BaseEventInfo<Any>(EventConstants.UPDATE_INFO_FRIEND_LIST))
                 // The profile is reloaded so that mIsContact and the label follow the server after
                 // the deletion.
                 initData()

@@ -93,7 +93,7 @@ class CarAllFragment : BaseMainFragment() {
                 jdCityView.visibility = View.VISIBLE
                 // The id of the tapped label is stored so the picker result is written back to the
                 // label that opened it.
-                jdCityView.setCallType(it.id)
+                jdCityView.callType = it.id
             }
         }
         this.tvFilterCityTo.setOnClickListener {
@@ -106,7 +106,7 @@ class CarAllFragment : BaseMainFragment() {
                 hideFloatAll(false)
                 tvFilterCityTo.setCompoundDrawables(null,null,arrUp,null)
                 jdCityView.visibility = View.VISIBLE
-                jdCityView.setCallType(it.id)
+                jdCityView.callType = it.id
             }
         }
         this.jdCityView.setOnResult(object : JDCityView.OnResult {
@@ -114,9 +114,9 @@ class CarAllFragment : BaseMainFragment() {
                 // The picker result is expected to hold at least two entries, with the city at
                 // index 1. An empty city clears both the loading and unloading labels.
                 if (!TextUtils.isEmpty(address[1])) {
-                    if (jdCityView.getCallType() == tvFilterCityFrom.id) {
+                    if (jdCityView.callType == tvFilterCityFrom.id) {
                         tvFilterCityFrom.text = address[1]
-                    } else if (jdCityView.getCallType() == tvFilterCityTo.id)  {
+                    } else if (jdCityView.callType == tvFilterCityTo.id)  {
                         tvFilterCityTo.text = address[1]
                     }
                 } else {
@@ -248,7 +248,7 @@ class CarAllFragment : BaseMainFragment() {
         val body = APIHelper.getRequestBody(FilterCarParams(startCity, endCity, sortS, sortCar))
         APIService.get().getTruckAllList(mPageL,body!!)
             //请求成功后进入这里
-            .ok(Observer<ApiResponse<List<ContactCarTruckList>?>?> {
+            .ok(Observer<ApiResponse<List<ContactCarTruckList>>> {
                 // The page counter decides the mode: page 1 replaces the list, and any later page
                 // is appended. Refresh, filter changes and the update event all reset it to 1
                 // before fetching.
@@ -267,11 +267,11 @@ class CarAllFragment : BaseMainFragment() {
                 mPageL += 1
                 // finishRefresh runs after every successful response, including load-more pages.
                 smartRefreshLayoutLeft.finishRefresh(true)
-            }).fail(Observer<String?> {
+            }).fail(Observer<String> {
                 toast(it)
                 smartRefreshLayoutLeft.finishRefresh(true)
                 smartRefreshLayoutLeft.finishLoadmore(true)
-            }).error(Observer<String?> {
+            }).error(Observer<String> {
                 toast(it)
                 smartRefreshLayoutLeft.finishRefresh(true)
                 smartRefreshLayoutLeft.finishLoadmore(true)

@@ -39,6 +39,7 @@ public class StandInServer {
         MoneyApi.register(s);
         PubApi.register(s);
         OrderApi.register(s);
+        FindCarApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

@@ -190,6 +190,8 @@ class AddAddressFragment : BaseMainFragment() {
 
     internal var inputtipsListener: Inputtips.InputtipsListener = object : Inputtips.InputtipsListener {
         override fun onGetInputtips(tipList: MutableList<Tip>?, errorCode: Int) {
+            // Tips that arrive after the screen has closed have nowhere to show.
+            if (view == null) return
             // 1000 is the success code. Any other code hides the list and shows the code.
             if (errorCode == 1000) {// 正确返回
                 autoTips = tipList

@@ -1,7 +1,9 @@
 // Stand-in for the app's backend server, which cannot be had here.
 // Endpoints of 找车 and of my contacts (常用车): truck/query, user/query, user/detail, user/invite,
 // user/contact/save, user/contact/delete, user/contact/upload, friend/save, friend/get; and of my
-// cargo: cargo/list, cargo/push, cargo/truck/contact. Lists come 10 to a page, page 1 first.
+// cargo: cargo/list, cargo/offered, cargo/detail, cargo/refresh, cargo/cancel, cargo/redo,
+// cargo/setting, cargo/push, cargo/truck/contact, cargo/truck/match/list, cargo/truck/confirm.
+// Lists come 10 to a page, page 1 first.
 package standin.server;
 
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.google.gson.JsonObject;
+
 final class FindCarApi {
     /** The "any" option of the filter's groups, which filters nothing. */
     static final String ANY = "不限";
@@ -21,16 +25,18 @@ final class FindCarApi {
     static void register(StandInServer s) {
         Store st = s.store;
 
-        // Open to everyone; a logged-in user sees their remarks.
+        // Open to everyone; a logged-in user sees their remarks. A phone, when sent, finds that driver alone.
         s.on("truck/query", r -> {
             UserRecord me = viewer(st, r);
             String from = r.param("startCity");
             String to = r.param("endCity");
+            String phone = r.param("phone");
             List<String> options = MoneyApi.split(r.param("sortS"));
             options.removeIf(ANY::equals);
             List<UserRecord> found = st.drivers().stream()
                     .filter(d -> MoneyApi.blank(from) || MoneyApi.split(d.route).contains(from.trim()))
                     .filter(d -> MoneyApi.blank(to) || MoneyApi.split(d.route).contains(to.trim()))
+                    .filter(d -> MoneyApi.blank(phone) || phone.trim().equals(d.phone))
                     .filter(d -> options.isEmpty() || st.trucks(d.userId).stream()
                             .anyMatch(t -> Arrays.asList(t.truckType, t.boxType).containsAll(options)))
                     .collect(Collectors.toList());
@@ -133,6 +139,148 @@ final class FindCarApi {
             st.callAboutCargo(c, driver(st, r.required("truckUserId")));
             return null;
         });
+
+        // My past cargo (all but the open ones), newest first.
+        s.on("cargo/offered", r -> {
+            UserRecord me = st.requireUser(r);
+            List<CargoRecord> mine = st.cargos().stream()
+                    .filter(c -> c.userId == me.userId && !c.isOffering())
+                    .sorted(Comparator.comparingLong((CargoRecord c) -> c.createTime).reversed())
+                    .collect(Collectors.toList());
+            return MoneyApi.page(mine, r.intParam("page", 1));
+        });
+
+        // The cargo with its owner as the detail shows him (the app's GoodsDetail and its user).
+        s.on("cargo/detail", r -> {
+            st.requireUser(r);
+            CargoRecord c = st.cargo(r.intParam("cargoId", 0));
+            if (c == null) throw Refusal.bad("货源不存在");
+            UserRecord owner = st.userById(c.userId);
+            JsonObject o = StandInServer.GSON.toJsonTree(c).getAsJsonObject();
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("id", owner.userId);
+            user.put("nickname", owner.nickname);
+            user.put("head", owner.head);
+            user.put("phone", owner.phone);
+            user.put("idCardStatus", owner.idCardStatus);
+            user.put("cargoCount", st.cargos().stream().filter(x -> x.userId == owner.userId).count());
+            user.put("praiseRate", owner.praiseRate);
+            user.put("successRate", owner.successRate);
+            o.add("user", StandInServer.GSON.toJsonTree(user));
+            return o;
+        });
+
+        // Puts an open cargo on top of the lists again: its time becomes now.
+        s.on("cargo/refresh", r -> {
+            CargoRecord c = openCargo(st, r);
+            st.refreshCargo(c);
+            return null;
+        });
+
+        s.on("cargo/cancel", r -> {
+            openCargo(st, r).status = -1;
+            return null;
+        });
+
+        // Publishes a past cargo again as a new one with the same route, goods and terms.
+        s.on("cargo/redo", r -> {
+            CargoRecord old = myCargo(st, r);
+            CargoRecord c = StandInServer.GSON.fromJson(StandInServer.GSON.toJson(old), CargoRecord.class);
+            c.truckUserId = 0;
+            c.offerCount = 0;
+            return Map.of("cargoId", st.addCargo(st.userById(old.userId), c).cargoId);
+        });
+
+        // 0 public, 1 private.
+        s.on("cargo/setting", r -> {
+            UserRecord me = st.requireUser(r);
+            CargoRecord c = st.cargo(r.intParam("id", 0));
+            if (c == null || c.userId != me.userId) throw Refusal.bad("货源不存在");
+            int type = r.intParam("recruitType", -1);
+            if (type != 0 && type != 1) throw Refusal.bad("recruitType只能是0或1");
+            c.recruitType = type;
+            return null;
+        });
+
+        // Drivers whose route holds both ends of the cargo and who have a truck of a box it asks
+        // for (any, when it names none): those called about it first, then the rest.
+        s.on("cargo/truck/match/list", r -> {
+            CargoRecord c = myCargo(st, r);
+            List<String> boxes = MoneyApi.split(c.boxType);
+            List<Integer> called = st.calledAbout(c.id);
+            Map<Integer, String> contacts = st.contacts(c.userId);
+            List<Map<String, Object>> contacted = new ArrayList<>(), others = new ArrayList<>();
+            for (UserRecord d : st.drivers()) {
+                List<String> route = MoneyApi.split(d.route);
+                if (!route.contains(c.fromCity) || !route.contains(c.toCity)) continue;
+                TruckRecord t = st.trucks(d.userId).stream()
+                        .filter(x -> boxes.isEmpty() || boxes.contains(x.boxType)).findFirst().orElse(null);
+                if (t == null) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("truckUserId", d.userId);
+                m.put("truckName", t.name);
+                m.put("boxType", t.boxType);
+                m.put("length", t.length);
+                m.put("capacity", t.capacity);
+                m.put("head", d.head);
+                m.put("nickname", d.nickname);
+                m.put("remarkName", contacts.getOrDefault(d.userId, ""));
+                m.put("phone", d.phone);
+                m.put("contactStatus", contacts.containsKey(d.userId) ? 1 : 0);
+                if (d.lng != 0 || d.lat != 0) m.put("lnglat", d.lng + "," + d.lat);
+                if (!d.location.isEmpty()) m.put("location", d.location);
+                for (TransitRecord o : st.transitsOf(st.userById(c.userId))) {
+                    if (o.status == TransitRecord.OFFER && o.userId == d.userId && String.valueOf(c.id).equals(o.cargoId)) {
+                        m.put("offer", o.price);
+                        m.put("priceUnit", o.priceUnit);
+                    }
+                }
+                boolean isCalled = called.contains(d.userId);
+                m.put("status", isCalled ? 1 : 0);
+                m.put("cargoConfirmStatus", c.truckUserId == d.userId ? 1 : 0);
+                (isCalled ? contacted : others).add(m);
+            }
+            contacted.addAll(others);
+            return contacted;
+        });
+
+        // The owner chooses the driver: the cargo leaves the open ones and its transit is made.
+        s.on("cargo/truck/confirm", r -> {
+            CargoRecord c = openCargo(st, r);
+            UserRecord d = driver(st, r.required("truckUserId"));
+            TransitRecord t = st.addTransit(st.userById(c.userId), d);
+            t.cargoId = String.valueOf(c.id);
+            t.fromCity = c.fromCity;
+            t.fromCounty = c.fromCounty;
+            t.toCity = c.toCity;
+            t.toCounty = c.toCounty;
+            t.loadAddressList = c.loadAddressList;
+            t.unloadAddressList = c.unloadAddressList;
+            t.loadTime = c.loadTime;
+            t.unloadTime = c.unloadTime;
+            t.categoryName = c.categoryName;
+            t.boxType = c.boxType;
+            t.serviceTag = c.serviceTag;
+            t.weightMin = c.weightMin;
+            t.weightMax = c.weightMax;
+            t.sizeMin = c.sizeMin;
+            t.sizeMax = c.sizeMax;
+            t.truckCount = c.truckCount;
+            t.joint = c.joint;
+            t.price = c.expectPrice;
+            if (!c.priceUnit.isEmpty()) t.priceUnit = c.priceUnit;
+            List<TruckRecord> trucks = st.trucks(d.userId);
+            if (!trucks.isEmpty()) t.truckName = trucks.get(0).name;
+            c.truckUserId = d.userId;
+            c.status = 2;
+            return null;
+        });
+    }
+
+    static CargoRecord openCargo(Store st, Request r) throws Refusal {
+        CargoRecord c = myCargo(st, r);
+        if (!c.isOffering()) throw Refusal.bad("该货源已结束找车");
+        return c;
     }
 
     /** The user a request acts for, or null when nobody is logged in. */
@@ -191,6 +339,10 @@ final class FindCarApi {
             trucks.add(m);
         }
         row.put("truckList", trucks);
+        if (!trucks.isEmpty()) row.put("truckName", trucks.get(0).get("name"));
+        row.put("transitCount", u.transitCount);
+        row.put("praiseRate", u.praiseRate);
+        row.put("driverLicenceYear", u.driverLicenceYear);
         return row;
     }
 

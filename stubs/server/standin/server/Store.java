@@ -314,6 +314,12 @@ public class Store {
         return addCargo(owner, c);
     }
 
+    /** Puts the cargo on top again: its time becomes now. */
+    public synchronized void refreshCargo(CargoRecord c) {
+        lastCargoTime = Math.max(System.currentTimeMillis(), lastCargoTime + 1);
+        c.createTime = lastCargoTime;
+    }
+
     /** Every cargo published, in order. */
     public synchronized List<CargoRecord> cargos() {
         return new ArrayList<>(cargos);

@@ -21,4 +21,9 @@ object DateUtils {
      * A day and minute from a time in milliseconds, e.g. "2024-05-03 14:05".
      */
     fun getStringDate(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(time))
+
+    /**
+     * When a cargo was published, as its list shows it, e.g. "05-03 14:20".
+     */
+    fun getPubDate(time: Long): String = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(time))
 }

@@ -1,5 +1,7 @@
 package rex.ibaselibrary.utils
 
+import android.graphics.Bitmap
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 object FileUtils {
@@ -14,5 +16,21 @@ object FileUtils {
         } catch (e: Exception) {
             null
         }
+    }
+
+    /**
+     * The picture as a JPEG of at most about 128 KB (WeChat's limit for a shared image), lowering
+     * the quality until it fits.
+     */
+    fun compressImage(bitmap: Bitmap): ByteArray {
+        var quality = 100
+        var out: ByteArray
+        do {
+            val stream = ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
+            out = stream.toByteArray()
+            quality -= 10
+        } while (out.size > 128 * 1024 && quality > 0)
+        return out
     }
 }

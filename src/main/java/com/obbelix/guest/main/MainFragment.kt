@@ -1,6 +1,5 @@
 package com.obbelix.guest.main
 
-import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -10,6 +9,7 @@ import com.obbelix.guest.base.BaseMainFragment
 import com.obbelix.guest.main.chat.ConversationFragment
 import com.obbelix.guest.main.tab.MyFragment
 import com.obbelix.guest.main.tab.findcar.FindCarFragment
+import com.obbelix.guest.main.tab.pubed.SourceShippingFragment
 import kotlinx.android.synthetic.main.fragment_main.*
 import rex.ibaselibrary.activity.MainTabAdapter
 import rex.ibaselibrary.curr_pro_unique.common.EventConstants
@@ -20,26 +20,24 @@ import rex.ibaselibrary.utils.LiveDataBus
  * CHANGE_TAB turns to the page of that index.
  */
 class MainFragment : BaseMainFragment() {
-    // By tab index; a tab whose page is not written yet stays hidden.
-    private val pages = arrayOf<Fragment?>(FindCarFragment(), null, ConversationFragment(), MyFragment())
+    // By tab index.
+    private val pages = listOf<Fragment>(FindCarFragment(), SourceShippingFragment(), ConversationFragment(), MyFragment())
 
     override fun getLayoutId(): Int = R.layout.fragment_main
 
     override fun initView() {
         val tabs = listOf(rbFindCar, rbSource, rbMessage, rbMy)
-        val shown = pages.filterNotNull()
-        viewPager.adapter = MainTabAdapter(childFragmentManager, shown)
-        viewPager.offscreenPageLimit = shown.size
+        viewPager.adapter = MainTabAdapter(childFragmentManager, pages)
+        viewPager.offscreenPageLimit = pages.size
         tabs.forEachIndexed { index, tab ->
-            if (pages[index] == null) tab.visibility = View.GONE
-            tab.setOnClickListener { viewPager.currentItem = shown.indexOf(pages[index]) }
+            tab.setOnClickListener { viewPager.currentItem = index }
         }
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                tabs[pages.indexOf(shown[position])].isChecked = true
+                tabs[position].isChecked = true
             }
         })
-        tabs[pages.indexOf(shown[0])].isChecked = true
+        tabs[0].isChecked = true
         tvPub.setOnClickListener {
             findNavController().navigate(R.id.action_mainFragment_to_PubFastFragment)
         }
@@ -47,8 +45,7 @@ class MainFragment : BaseMainFragment() {
 
     override fun initData() {
         LiveDataBus.get().with(EventConstants.CHANGE_TAB).observe(this, Observer {
-            val page = pages.getOrNull(it as Int) ?: return@Observer
-            viewPager.currentItem = pages.filterNotNull().indexOf(page)
+            if (it as Int in pages.indices) viewPager.currentItem = it
         })
     }
 }

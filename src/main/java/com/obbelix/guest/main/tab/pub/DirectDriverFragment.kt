@@ -151,11 +151,11 @@ class DirectDriverFragment : BaseMainFragment() {
         }
         ChatOneFragment.start(
             navController = findNavController(),
-            chatDes = data.fullNameDes,
-            customMsg = if (hasCustom) mCustomMsg else "",
-            actionId = R.id.action_DirectDriverFragment_to_ChatOneFragment,
-            targetUserId = userId,
-            subUnionTab = "指定司机",
+            nickName = data.fullNameDes,
+            customMessageCargo = if (hasCustom) mCustomMsg else "",
+            navToId = R.id.action_DirectDriverFragment_to_ChatOneFragment,
+            userId = userId,
+            tag = "指定司机",
             activity = activity!!
         )
     }

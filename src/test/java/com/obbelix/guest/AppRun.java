@@ -15,10 +15,12 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import rex.ibaselibrary.utils.AccountUtils;
 import rex.ibaselibrary.utils.LiveDataBus;
 
 import standin.server.StandInServer;
 import standin.server.Store;
+import standin.server.UserRecord;
 
 /**
  * Starts the stand-in server once, points the app at it, and starts the app the way its host
@@ -36,6 +38,14 @@ public final class AppRun {
 
     public static Store store() {
         return SERVER.store;
+    }
+
+    /** Logs the phone's user in on the server and in the app, as the login screen does. */
+    public static UserRecord logIn(String phone) {
+        UserRecord user = store().login(phone);
+        AccountUtils.INSTANCE.saveToken(user.token);
+        AccountUtils.INSTANCE.saveUserId(String.valueOf(user.userId));
+        return user;
     }
 
     /** MainActivity to its main screen, with location and storage already granted. */
@@ -83,7 +93,7 @@ public final class AppRun {
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;

@@ -61,12 +61,6 @@ public class ChatTest {
         AccountUtils.INSTANCE.loginOut();
     }
 
-    private UserRecord logIn(String phone) {
-        UserRecord user = AppRun.store().login(phone);
-        AccountUtils.INSTANCE.saveToken(user.token);
-        AccountUtils.INSTANCE.saveUserId(String.valueOf(user.userId));
-        return user;
-    }
 
     private UserRecord driver(String phone, String nickname) {
         UserRecord driver = AppRun.store().addUser(phone);
@@ -147,7 +141,7 @@ public class ChatTest {
 
     @Test
     public void messagesTabListsConversationsWithRemarksPinsDeletesAndOpens() {
-        UserRecord user = logIn("13800000041");
+        UserRecord user = AppRun.logIn("13800000041");
         UserRecord wang = driver("13900000041", "王师傅");
         UserRecord li = driver("13900000042", "李师傅");
         AppRun.store().addContact(user.userId, wang.userId, "老王");
@@ -186,7 +180,7 @@ public class ChatTest {
 
     @Test
     public void chatSendsTheCargoCardTextAndPresetPhrasesAndCallsTheHelpLine() {
-        UserRecord user = logIn("13800000042");
+        UserRecord user = AppRun.logIn("13800000042");
         UserRecord wang = driver("13900000043", "王师傅");
         activity = AppRun.start();
         String cargo = new Gson().toJson(new CustomMessageCargo("上海", "北京", "钢材 20吨", "7"));
@@ -222,7 +216,7 @@ public class ChatTest {
                 String.valueOf(wang.userId), "王师傅", "", "", activity);
         assertEquals("登陆失效请重新登陆", ShadowToast.getTextOfLatestToast());
 
-        logIn("13800000043");
+        AppRun.logIn("13800000043");
         ChatOneFragment.Companion.start(nav(), R.id.action_mainFragment_to_ChatOneFragment,
                 "", "王师傅", "", "", activity);
         assertEquals("请选择正确聊天对象", ShadowToast.getTextOfLatestToast());
@@ -231,7 +225,7 @@ public class ChatTest {
 
     @Test
     public void sendsTheLocationPickedOnTheMap() {
-        logIn("13800000044");
+        AppRun.logIn("13800000044");
         UserRecord wang = driver("13900000045", "王师傅");
         activity = AppRun.start();
         openChat(wang, null);
@@ -253,7 +247,7 @@ public class ChatTest {
 
     @Test
     public void cardsOpenWebLinksAndTheMap() {
-        logIn("13800000045");
+        AppRun.logIn("13800000045");
         UserRecord wang = driver("13900000046", "王师傅");
         activity = AppRun.start();
         openChat(wang, new ArrayList<>(Arrays.asList(

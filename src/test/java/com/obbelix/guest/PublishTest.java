@@ -50,12 +50,6 @@ public class PublishTest {
         AccountUtils.INSTANCE.loginOut();
     }
 
-    private UserRecord logIn(String phone) {
-        UserRecord user = AppRun.store().login(phone);
-        AccountUtils.INSTANCE.saveToken(user.token);
-        AccountUtils.INSTANCE.saveUserId(String.valueOf(user.userId));
-        return user;
-    }
 
     private View root() {
         return activity.getWindow().getDecorView();
@@ -162,7 +156,7 @@ public class PublishTest {
 
     @Test
     public void quickPublishSendsTheCargoAndCloses() {
-        UserRecord user = logIn("13800000081");
+        UserRecord user = AppRun.logIn("13800000081");
         activity = AppRun.start();
         tap("发货");
         assertEquals(R.id.PubFastFragment, screen());
@@ -219,7 +213,7 @@ public class PublishTest {
 
     @Test
     public void quickPublishNamesTheFirstMissingFieldAndSendsNothing() {
-        logIn("13800000082");
+        AppRun.logIn("13800000082");
         activity = AppRun.start();
         int before = AppRun.store().cargos().size();
         tap("发货");
@@ -247,7 +241,7 @@ public class PublishTest {
 
     @Test
     public void addressScreenFillsFromPickerTipsMapAndHistory() {
-        logIn("13800000083");
+        AppRun.logIn("13800000083");
         activity = AppRun.start();
         tap("发货");
         tap("装货地址");
@@ -291,7 +285,7 @@ public class PublishTest {
 
     @Test
     public void stepByStepPublishSendsStopsGoodsCarAndTerms() {
-        logIn("13800000084");
+        AppRun.logIn("13800000084");
         activity = AppRun.start();
         tap("发货");
         tap("切换到普通发布");
@@ -363,7 +357,7 @@ public class PublishTest {
 
     @Test
     public void confirmNeedsTheAgreementAndPublishesPrivatelyAfterItsExplanation() {
-        logIn("13800000085");
+        AppRun.logIn("13800000085");
         activity = AppRun.start();
         int before = AppRun.store().cargos().size();
         tap("发货");

@@ -54,12 +54,6 @@ public class OrderActionTest {
         AccountUtils.INSTANCE.loginOut();
     }
 
-    private UserRecord logIn(String phone) {
-        UserRecord user = AppRun.store().login(phone);
-        AccountUtils.INSTANCE.saveToken(user.token);
-        AccountUtils.INSTANCE.saveUserId(String.valueOf(user.userId));
-        return user;
-    }
 
     /** The list of the id once it holds that many items (more than none), each laid out. */
     private RecyclerView list(int id, int rows) {
@@ -122,7 +116,7 @@ public class OrderActionTest {
 
     @Test
     public void ratingFromAChatCardSendsScoreAndTagsAndClosesTheOrder() {
-        UserRecord me = logIn("13800000101");
+        UserRecord me = AppRun.logIn("13800000101");
         TransitRecord t = transit(me, "13900000101", TransitRecord.TO_COMMENT, 60000);
         TransitRecord departing = transit(me, "13900000102", TransitRecord.WAIT_DEPART, 60000);
         UserRecord driver = AppRun.store().userById(t.userId);
@@ -161,7 +155,7 @@ public class OrderActionTest {
 
     @Test
     public void invoicingAppliesForTickedTransitsWithAnApprovedTitleAndAnAddress() {
-        UserRecord me = logIn("13800000102");
+        UserRecord me = AppRun.logIn("13800000102");
         TransitRecord a = transit(me, "13900000103", TransitRecord.DONE, 120000);
         TransitRecord b = transit(me, "13900000104", TransitRecord.TO_COMMENT, 80050);
         transit(me, "13900000105", TransitRecord.IN_TRANSIT, 50000);

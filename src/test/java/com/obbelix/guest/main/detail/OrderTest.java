@@ -61,12 +61,6 @@ public class OrderTest {
         AccountUtils.INSTANCE.loginOut();
     }
 
-    private UserRecord logIn(String phone) {
-        UserRecord user = AppRun.store().login(phone);
-        AccountUtils.INSTANCE.saveToken(user.token);
-        AccountUtils.INSTANCE.saveUserId(String.valueOf(user.userId));
-        return user;
-    }
 
     private static UserRecord driver(String phone) {
         UserRecord driver = AppRun.store().addUser(phone);
@@ -192,7 +186,7 @@ public class OrderTest {
 
     @Test
     public void myOrdersOpenOnTheChosenTabWithCountsAndEachRowsAction() {
-        UserRecord me = logIn("13800000111");
+        UserRecord me = AppRun.logIn("13800000111");
         TransitRecord departing = transit(me, "13900000111", TransitRecord.WAIT_DEPART, 60000);
         departing.cargoPriceConfirmStatus = departing.truckPriceConfirmStatus = 1;
         TransitRecord moving = transit(me, "13900000112", TransitRecord.IN_TRANSIT, 60000);
@@ -239,7 +233,7 @@ public class OrderTest {
 
     @Test
     public void orderDetailShowsTheOrderChangesTheFeeAndConfirmsThePrice() {
-        UserRecord me = logIn("13800000112");
+        UserRecord me = AppRun.logIn("13800000112");
         UserRecord wang = driver("13900000115");
         wang.lng = 113.33;
         wang.lat = 23.13;
@@ -308,7 +302,7 @@ public class OrderTest {
 
     @Test
     public void aDepositGoesToWeChatPayWhichFailsAndAnOfferWithoutOneIsConfirmed() {
-        UserRecord me = logIn("13800000113");
+        UserRecord me = AppRun.logIn("13800000113");
         TransitRecord offer = AppRun.store().addOffer(me, driver("13900000116"));
         route(offer);
         offer.price = 50000;
@@ -341,7 +335,7 @@ public class OrderTest {
 
     @Test
     public void theDetailButtonFollowsTheOrderStateAndTheServerMovesOnWhenBothSidesConfirm() throws Refusal {
-        UserRecord me = logIn("13800000114");
+        UserRecord me = AppRun.logIn("13800000114");
         TransitRecord ready = transit(me, "13900000117", TransitRecord.WAIT_DEPART, 60000);
         ready.cargoPriceConfirmStatus = ready.truckPriceConfirmStatus = 1;
         TransitRecord moving = transit(me, "13900000118", TransitRecord.IN_TRANSIT, 60000);
@@ -397,7 +391,7 @@ public class OrderTest {
 
     @Test
     public void chatCardsOpenTheOrderListTheOrderDetailAndTheRating() {
-        UserRecord me = logIn("13800000115");
+        UserRecord me = AppRun.logIn("13800000115");
         TransitRecord t = transit(me, "13900000123", TransitRecord.TO_COMMENT, 60000);
         UserRecord wang = AppRun.store().userById(t.userId);
         activity = AppRun.start();

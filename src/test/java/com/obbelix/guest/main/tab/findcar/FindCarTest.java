@@ -74,12 +74,6 @@ public class FindCarTest {
         AccountUtils.INSTANCE.loginOut();
     }
 
-    private UserRecord logIn(String phone) {
-        UserRecord u = st.login(phone);
-        AccountUtils.INSTANCE.saveToken(u.token);
-        AccountUtils.INSTANCE.saveUserId(String.valueOf(u.userId));
-        return u;
-    }
 
     private <T extends View> T find(int id) {
         return activity.findViewById(id);
@@ -139,7 +133,7 @@ public class FindCarTest {
 
     @Test
     public void allTrucksFilterSortPageAndOpenTheProfileOrLogin() {
-        UserRecord me = logIn("13800000071");
+        UserRecord me = AppRun.logIn("13800000071");
         UserRecord a = st.addDriver("13900000711", "甲师傅", "苏州市,杭州市");
         a.idCardStatus = 1;
         a.praiseRate = 0.8;
@@ -201,7 +195,7 @@ public class FindCarTest {
 
     @Test
     public void commonTrucksShowTheEmptyViewListMyContactsAndTakeARemark() {
-        UserRecord me = logIn("13800000072");
+        UserRecord me = AppRun.logIn("13800000072");
         UserRecord d = st.addDriver("13900000731", "王师傅", "北京市,天津市");
         st.addTruck(d, "京A11111", "小型货车", "4-6米厢式车");
         activity = AppRun.start();
@@ -233,7 +227,7 @@ public class FindCarTest {
 
     @Test
     public void findsADriverByPhoneOrInvitesAnUnregisteredNumber() {
-        logIn("13800000073");
+        AppRun.logIn("13800000073");
         UserRecord d = st.addDriver("13900000741", "赵师傅", "上海市");
         activity = AppRun.start();
         click(R.id.rbLastCar);
@@ -313,7 +307,7 @@ public class FindCarTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(PhoneBook.class).create(info);
-        UserRecord me = logIn("13800000074");
+        UserRecord me = AppRun.logIn("13800000074");
         UserRecord d = st.addDriver("13900000751", "钱师傅", "上海市");
         activity = AppRun.start();
         click(R.id.rbLastCar);
@@ -341,7 +335,7 @@ public class FindCarTest {
 
     @Test
     public void profileShowsTheDriverSwitchesTheContactCallsAndRefusesAnEmptyId() {
-        UserRecord me = logIn("13800000075");
+        UserRecord me = AppRun.logIn("13800000075");
         AccountUtils.INSTANCE.savePostLocation("121.47", "31.23", "上海市人民广场");
         UserRecord d = st.addDriver("13900000761", "孙师傅", "杭州市,,宁波市");
         d.lng = 120.15;
@@ -397,7 +391,7 @@ public class FindCarTest {
 
     @Test
     public void invitesTheDriverToTheTickedCargoAndOpensTheChatWithTheirCards() {
-        UserRecord me = logIn("13800000076");
+        UserRecord me = AppRun.logIn("13800000076");
         UserRecord d = st.addDriver("13900000771", "周师傅", "南京市");
         CargoRecord first = st.addCargo(me, "南京市", "苏州市");
         first.categoryName = "钢材";

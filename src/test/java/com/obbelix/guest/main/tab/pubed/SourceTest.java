@@ -51,12 +51,6 @@ public class SourceTest {
     }
 
     /** Logs in as the consignor with the phone. */
-    private UserRecord logIn(String phone) {
-        UserRecord u = st.login(phone);
-        AccountUtils.INSTANCE.saveToken(u.token);
-        AccountUtils.INSTANCE.saveUserId(String.valueOf(u.userId));
-        return u;
-    }
 
     private static void click(View v) {
         v.performClick();
@@ -91,7 +85,7 @@ public class SourceTest {
 
     @Test
     public void openCargoListsRefreshesToTopAndGivesUp() {
-        UserRecord me = logIn("13800000091");
+        UserRecord me = AppRun.logIn("13800000091");
         CargoRecord older = st.addCargo(me, "扬州市", "杭州市");
         CargoRecord newer = st.addCargo(me, "南京市", "上海市");
         newer.categoryName = "钢材";
@@ -115,7 +109,7 @@ public class SourceTest {
 
     @Test
     public void historyRepublishesAPastCargoAndOpensTheOrderOfOneWithADriver() {
-        UserRecord me = logIn("13800000092");
+        UserRecord me = AppRun.logIn("13800000092");
         CargoRecord past = st.addCargo(me, "扬州市", "杭州市");
         past.categoryName = "钢材";
         past.weightMax = 12;
@@ -164,7 +158,7 @@ public class SourceTest {
 
     @Test
     public void choosesADriverAmongTheMatchedOnes() {
-        UserRecord me = logIn("13800000093");
+        UserRecord me = AppRun.logIn("13800000093");
         CargoRecord c = st.addCargo(me, "扬州市", "宁波市");
         UserRecord a = st.addDriver("13900000931", "林师傅", "扬州市,宁波市");
         st.addTruck(a, "苏E93100", "中型货车", "厢式");
@@ -211,7 +205,7 @@ public class SourceTest {
 
     @Test
     public void designatesACommonOrSearchedDriverAndOpensTheChatWithTheCargo() {
-        UserRecord me = logIn("13800000094");
+        UserRecord me = AppRun.logIn("13800000094");
         CargoRecord c = st.addCargo(me, "扬州市", "温州市");
         UserRecord friend = st.addDriver("13900000941", "吴师傅", "扬州市");
         st.addTruck(friend, "苏E94100", "中型货车", "厢式");
@@ -236,7 +230,7 @@ public class SourceTest {
 
     @Test
     public void sharesTheCardWithMaskedAddressesAndClosesWithoutWeChat() {
-        UserRecord me = logIn("13800000095");
+        UserRecord me = AppRun.logIn("13800000095");
         CargoRecord c = st.addCargo(me, "扬州市", "嘉兴市");
         c.loadAddressList.get(0).province = "江苏省";
         c.loadAddressList.get(0).address = "工业园区星湖街1号";

@@ -68,21 +68,6 @@ class AuthCompanyFragment : BaseMainFragment() {
             toast("证照照片不能为空")
             return
         }
-        showWaiting()
-        APIService.get().authCorp(licenceType, role, corpName, mLicenceImage)
-            .ok {
-                dismissWaiting()
-                toast(getString(R.string.do_ok))
-                finish()
-            }
-            .fail {
-                dismissWaiting()
-                toast(it)
-            }
-            .error {
-                dismissWaiting()
-                toast(it)
-            }
-            .enqueue(this)
+        submitThenFinish(APIService.get().authCorp(licenceType, role, corpName, mLicenceImage))
     }
 }

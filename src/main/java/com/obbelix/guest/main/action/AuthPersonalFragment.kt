@@ -67,21 +67,6 @@ class AuthPersonalFragment : BaseMainFragment() {
             toast("身份证反面照片不能为空")
             return
         }
-        showWaiting()
-        APIService.get().authIdcard(name, idCardNo, mImageA, mImageB)
-            .ok {
-                dismissWaiting()
-                toast(getString(R.string.do_ok))
-                finish()
-            }
-            .fail {
-                dismissWaiting()
-                toast(it)
-            }
-            .error {
-                dismissWaiting()
-                toast(it)
-            }
-            .enqueue(this)
+        submitThenFinish(APIService.get().authIdcard(name, idCardNo, mImageA, mImageB))
     }
 }

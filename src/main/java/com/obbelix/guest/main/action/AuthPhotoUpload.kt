@@ -10,6 +10,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import rex.ibaselibrary.curr_pro_unique.common.Constants
 import rex.ibaselibrary.http.APIService
+import rex.ibaselibrary.http.calladapter.ICall
 import java.io.File
 
 /**
@@ -41,4 +42,23 @@ fun BaseMainFragment.uploadPickedPhoto(requestCode: Int, data: Intent?, done: (S
             toast(it)
         }
         .enqueue(this)
+}
+
+/**
+ * For the verification and phone-change screens: sends the request behind the waiting dialog; on
+ * success it toasts and leaves the screen, otherwise it shows why.
+ */
+fun <T> BaseMainFragment.submitThenFinish(call: ICall<T>) {
+    showWaiting()
+    call.ok {
+        dismissWaiting()
+        toast(getString(R.string.do_ok))
+        finish()
+    }.fail {
+        dismissWaiting()
+        toast(it)
+    }.error {
+        dismissWaiting()
+        toast(it)
+    }.enqueue(this)
 }

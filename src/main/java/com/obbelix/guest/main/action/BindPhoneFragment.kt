@@ -33,21 +33,6 @@ class BindPhoneFragment : BaseMainFragment() {
             toast("验证码不能为空")
             return
         }
-        showWaiting()
-        APIService.get().reBindPhone(phone, code)
-            .ok {
-                dismissWaiting()
-                toast(getString(R.string.do_ok))
-                finish()
-            }
-            .fail {
-                dismissWaiting()
-                toast(it)
-            }
-            .error {
-                dismissWaiting()
-                toast(it)
-            }
-            .enqueue(this)
+        submitThenFinish(APIService.get().reBindPhone(phone, code))
     }
 }

@@ -50,13 +50,7 @@ final class MyApi {
             if (!Store.isPhone(phone)) throw Refusal.bad("手机号格式不正确");
             st.checkSms(phone, r.required("code"));
             st.rebindPhone(u, phone);
-            Map<String, Object> user = new LinkedHashMap<>();
-            user.put("token", u.token);
-            user.put("userId", u.userId);
-            user.put("nickname", u.nickname);
-            user.put("phone", u.phone);
-            user.put("head", u.head);
-            return user;
+            return UserApi.userBean(u);
         });
 
         s.on("version/check", r -> st.version(r.intParam("role", 1)));

@@ -30,14 +30,7 @@ final class UserApi {
             int role = r.intParam("role", 1);
             UserRecord u = st.login(phone);
             u.role = role;
-            Map<String, Object> user = new LinkedHashMap<>();
-            user.put("token", u.token);
-            user.put("userId", u.userId);
-            user.put("nickname", u.nickname);
-            user.put("phone", u.phone);
-            user.put("head", u.head);
-            user.put("role", u.role);
-            return user;
+            return userBean(u);
         });
 
         s.on("user/info/save", r -> {
@@ -71,6 +64,18 @@ final class UserApi {
         } catch (IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /** The logged-in user as the app's User bean, as user/login and user/phone/rebind answer it. */
+    static Map<String, Object> userBean(UserRecord u) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("token", u.token);
+        user.put("userId", u.userId);
+        user.put("nickname", u.nickname);
+        user.put("phone", u.phone);
+        user.put("head", u.head);
+        user.put("role", u.role);
+        return user;
     }
 
     /** The user's profile as the app's UserData bean. */

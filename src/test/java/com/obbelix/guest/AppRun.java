@@ -18,6 +18,8 @@ import java.util.function.BooleanSupplier;
 import rex.ibaselibrary.utils.AccountUtils;
 import rex.ibaselibrary.utils.LiveDataBus;
 
+import standin.server.Refusal;
+import standin.server.Request;
 import standin.server.StandInServer;
 import standin.server.Store;
 import standin.server.UserRecord;
@@ -38,6 +40,16 @@ public final class AppRun {
 
     public static Store store() {
         return SERVER.store;
+    }
+
+    /** The message with which the server refuses the call; fails when it answers. */
+    public static String refusal(String path, String... nameValues) {
+        try {
+            SERVER.call(Request.of(path, nameValues));
+        } catch (Refusal r) {
+            return r.msg;
+        }
+        throw new AssertionError(path + " was not refused");
     }
 
     /** Logs the phone's user in on the server and in the app, as the login screen does. */

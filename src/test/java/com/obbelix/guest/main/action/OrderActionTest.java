@@ -104,16 +104,6 @@ public class OrderActionTest {
         AppRun.idle();
     }
 
-    private static String refusal(String path, String... nameValues) {
-        try {
-            AppRun.SERVER.call(Request.of(path, nameValues));
-        } catch (Refusal r) {
-            return r.msg;
-        }
-        fail(path + " was not refused");
-        return null;
-    }
-
     @Test
     public void ratingFromAChatCardSendsScoreAndTagsAndClosesTheOrder() {
         UserRecord me = AppRun.logIn("13800000101");
@@ -149,8 +139,8 @@ public class OrderActionTest {
         assertEquals("态度很棒,服务到位", t.comment);
         assertEquals(1, t.cargoCommentStatus);
 
-        assertEquals("该订单当前不可评价", refusal("transit/comment", "transitId", "" + t.id, "score", "5", "comment", ""));
-        assertEquals("该订单当前不可评价", refusal("transit/comment", "transitId", "" + departing.id, "score", "5", "comment", ""));
+        assertEquals("该订单当前不可评价", AppRun.refusal("transit/comment", "transitId", "" + t.id, "score", "5", "comment", ""));
+        assertEquals("该订单当前不可评价", AppRun.refusal("transit/comment", "transitId", "" + departing.id, "score", "5", "comment", ""));
     }
 
     @Test
@@ -210,7 +200,7 @@ public class OrderActionTest {
 
         title.checkStatus = 0;
         TransitRecord c = transit(me, "13900000106", TransitRecord.DONE, 10000);
-        assertEquals("发票抬头未审核通过", refusal("user/invoice/apply", "invoiceTitleId", "" + title.id));
+        assertEquals("发票抬头未审核通过", AppRun.refusal("user/invoice/apply", "invoiceTitleId", "" + title.id));
         title.checkStatus = 1;
         assertEquals("订单" + a.no + "不可开票", applyJson(title, "[" + c.id + "," + a.id + "]"));
         assertEquals(0, c.invoiceStatus);

@@ -4,7 +4,6 @@ import static com.obbelix.guest.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -174,16 +173,6 @@ public class OrderTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String refusal(String path, String... nameValues) {
-        try {
-            AppRun.SERVER.call(Request.of(path, nameValues));
-        } catch (Refusal r) {
-            return r.msg;
-        }
-        fail(path + " was not refused");
-        return null;
-    }
-
     @Test
     public void myOrdersOpenOnTheChosenTabWithCountsAndEachRowsAction() {
         UserRecord me = AppRun.logIn("13800000111");
@@ -321,7 +310,7 @@ public class OrderTest {
         assertEquals(Integer.parseInt(offer.offerId), trade.bizId);
         assertEquals(10000, trade.amount);
         assertEquals(0, offer.cargoConfirmStatus);
-        assertEquals("请先支付保证金", refusal("offer/confirm", "offerId", offer.offerId, "priceUnit", "趟",
+        assertEquals("请先支付保证金", AppRun.refusal("offer/confirm", "offerId", offer.offerId, "priceUnit", "趟",
                 "needDeposit", "1", "offer", "50000"));
 
         click(R.id.tvBond2);
@@ -360,10 +349,10 @@ public class OrderTest {
         click(R.id.ivLeft);
         click(R.id.ivLeft);
 
-        assertEquals("该订单当前不可确认", refusal("transit/save", "transitId", "" + moving.id, "payConfirmStatus", "1"));
+        assertEquals("该订单当前不可确认", AppRun.refusal("transit/save", "transitId", "" + moving.id, "payConfirmStatus", "1"));
         confirm(ready, "确认发车");
         assertEquals(TransitRecord.WAIT_DEPART, ready.status);
-        assertEquals("价格已确认，不可修改", refusal("transit/price", "transitId", "" + ready.id, "price", "1", "priceUnit", "趟"));
+        assertEquals("价格已确认，不可修改", AppRun.refusal("transit/price", "transitId", "" + ready.id, "price", "1", "priceUnit", "趟"));
         openTransit(ready);
         assertButton("等待车主确认发车", false);
         AppRun.store().driverConfirms(ready, "depart");

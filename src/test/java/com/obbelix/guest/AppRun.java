@@ -83,8 +83,8 @@ public final class AppRun {
     }
 
     /**
-     * A new process starts with no events; the bus of an earlier test's app would still replay its
-     * last ones.
+     * A new process starts with an empty bus; that of an earlier test's app would still hold the
+     * observers of its screens, which were never destroyed.
      */
     private static void clearEvents() {
         try {

@@ -34,6 +34,7 @@ import rex.ibaselibrary.activity.MapActivity;
 import rex.ibaselibrary.curr_pro_unique.bean.Address;
 import rex.ibaselibrary.curr_pro_unique.bean.GoodsPub;
 import rex.ibaselibrary.curr_pro_unique.bean.OptionsLoadTimeBean;
+import rex.ibaselibrary.curr_pro_unique.common.Constants;
 import rex.ibaselibrary.utils.AccountUtils;
 import standin.server.CargoRecord;
 import standin.server.UserRecord;
@@ -143,6 +144,16 @@ public class PublishTest {
         tap("完成");
     }
 
+    /** The cargo id that the screen shown was opened for. */
+    private String cargoArgument() {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentBackStackEntry()
+                .getArguments().getString(Constants.INSTANCE.getCARGO_ID());
+    }
+
+    private CargoRecord lastCargo() {
+        return AppRun.store().cargos().get(AppRun.store().cargos().size() - 1);
+    }
+
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -155,7 +166,7 @@ public class PublishTest {
     }
 
     @Test
-    public void quickPublishSendsTheCargoAndCloses() {
+    public void quickPublishSendsTheCargoAndGoesOnToChoosingItsDriver() {
         UserRecord user = AppRun.logIn("13800000081");
         activity = AppRun.start();
         tap("发货");
@@ -195,8 +206,9 @@ public class PublishTest {
 
         tap("发布");
         AppRun.waitFor(() -> "发布成功".equals(toast()));
-        assertEquals(R.id.mainFragment, screen());
-        CargoRecord cargo = AppRun.store().cargos().get(AppRun.store().cargos().size() - 1);
+        assertEquals(R.id.ChooseDriverFragment, screen());
+        CargoRecord cargo = lastCargo();
+        assertEquals(String.valueOf(cargo.id), cargoArgument());
         assertEquals(user.userId, cargo.userId);
         assertEquals("天河区", cargo.loadAddressList.get(0).county);
         assertEquals("体育西路地铁站", cargo.loadAddressList.get(0).address);
@@ -356,7 +368,7 @@ public class PublishTest {
     }
 
     @Test
-    public void confirmNeedsTheAgreementAndPublishesPrivatelyAfterItsExplanation() {
+    public void confirmNeedsTheAgreementAndPublishesPrivatelyAfterItsExplanationToDesignatingADriver() {
         AppRun.logIn("13800000085");
         activity = AppRun.start();
         int before = AppRun.store().cargos().size();
@@ -386,11 +398,62 @@ public class PublishTest {
                 AppRun.text(tip.getWindow().getDecorView(), android.R.id.message));
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> "私密模式发布成功，请邀请司机接单".equals(toast()));
-        assertEquals(R.id.mainFragment, screen());
-        CargoRecord cargo = AppRun.store().cargos().get(AppRun.store().cargos().size() - 1);
+        assertEquals(R.id.DirectDriverFragment, screen());
+        CargoRecord cargo = lastCargo();
+        assertEquals(String.valueOf(cargo.id), cargoArgument());
         assertEquals(1, cargo.recruitType);
         assertEquals("水果", cargo.categoryName);
         assertEquals(0, cargo.expectPrice);
+    }
+
+    /** A step-by-step publish, then a quick one, then a step-by-step form: each starts empty. */
+    @Test
+    public void aPublishStartsEmptyAfterAnEarlierOne() {
+        AppRun.logIn("13800000086");
+        activity = AppRun.start();
+        tap("发货");
+        tap("切换到普通发布");
+        GoodsPub draft = activity.getCurrGoodsPub();
+        draft.addLoad(0, place("广州市"));
+        address(R.id.tvUnLoad1MainDes, "广东省", "佛山市", "顺德区", "大良街道新城区");
+        draft.categoryName = "水果";
+        draft.weightMax = 5;
+        tap("所需车型");
+        tap("中型货车");
+        tap("6.8-8.8米厢式车");
+        tap("完成");
+        tap("下一步");
+        draft.unloadTime = "到即卸";
+        draft.loadTime = "今天 全天";
+        tap(R.id.rlAccept);
+        tap("公开发布");
+        AppRun.waitFor(() -> "发布成功".equals(toast()));
+        assertEquals(R.id.mainFragment, screen());
+        assertEquals("佛山市", lastCargo().toCity);
+
+        tap("发货");
+        assertEquals("", AppRun.text(root(), R.id.tvUnLoad1MainDes));
+        draft = activity.getCurrGoodsPub();
+        assertTrue(draft.unloadAddressList.isEmpty());
+        draft.setOneLoad(place("广州市"));
+        address(R.id.tvUnLoad1MainDes, "北京市", "北京市", "朝阳区", "建国路88号");
+        draft.categoryName = "钢材";
+        draft.loadTime = "今天 全天";
+        tap("发布");
+        AppRun.waitFor(() -> screen() == R.id.ChooseDriverFragment);
+        assertEquals("北京市", lastCargo().toCity);
+        assertEquals(1, lastCargo().unloadAddressList.size());
+
+        activity.onBackPressed();
+        AppRun.idle();
+        tap("发货");
+        tap("切换到普通发布");
+        assertEquals("", AppRun.text(root(), R.id.tvUnLoad1MainDes));
+        assertEquals("", AppRun.text(root(), R.id.tvNeedCar));
+        activity.getCurrGoodsPub().addLoad(0, place("广州市"));
+        tap("下一步");
+        assertEquals("未填 卸货地址", toast());
+        assertEquals(R.id.PublishGoodsFragment, screen());
     }
 
     /** The slots as the screens fill them: 0-2 load, 3-5 unload, one address each. */

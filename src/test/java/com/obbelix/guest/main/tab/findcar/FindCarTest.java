@@ -3,6 +3,7 @@ package com.obbelix.guest.main.tab.findcar;
 import static com.obbelix.guest.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -331,6 +332,12 @@ public class FindCarTest {
         AppRun.waitFor(again::isFinishing);
         assertTrue(st.smsInvites().contains("13900000759"));
         assertFalse(st.smsInvites().contains("13900000751"));
+
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onBackPressed();
+        AppRun.idle();
+        click(R.id.tvAdd);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

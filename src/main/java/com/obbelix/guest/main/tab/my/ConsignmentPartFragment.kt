@@ -145,6 +145,8 @@ class ConsignmentPartFragment : BaseMainFragment() {
                 //点击事件
                 if (data.phone != null) {
                     helper.getView<View>(R.id.ivCallPhone).setOnClickListener { view -> callPhone(data.phone!!, "托运部") }
+                } else {
+                    helper.getView<View>(R.id.ivCallPhone).setOnClickListener(null)
                 }
                 //线路城市
                 val llPositionContainer: LinearLayout? = helper.getView(R.id.llPositionContainer)

@@ -66,8 +66,9 @@ class PubListFragment : BaseMainFragment() {
         // selected row in list order, and mCurrCargoId ends as the last selected row's id.
         mAdapterPubList?.setOnItemClickListener { adapter, view, position ->
             val items = adapter.data as List<GoodsAllListBean>
-            // Cleared first so a deselected row drops out of the messages.
+            // Cleared first so a deselected row drops out of the messages and the push.
             mCustomMsgList.clear()
+            mCurrCargoId = null
             for (i in items.indices) {
                 val item = items[i]
                 // 点击项切换选中状态

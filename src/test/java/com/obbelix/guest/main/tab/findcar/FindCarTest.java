@@ -415,6 +415,14 @@ public class FindCarTest {
 
         click(R.id.tvDone);
         assertEquals("请选择货源", latestToast());
+        for (int i = 0; i < 2; i++) {
+            row(list, 1).performClick();
+            AppRun.waitFor(() -> shows(list, 2));
+        }
+        assertFalse(row(list, 1).findViewById(R.id.isSelect).isSelected());
+        click(R.id.tvDone);
+        assertEquals("请选择货源", latestToast());
+        assertEquals(R.id.PubListFragment, at());
         row(list, 0).performClick();
         AppRun.waitFor(() -> shows(list, 2));
         row(list, 1).performClick();

@@ -4,6 +4,7 @@ import static com.obbelix.guest.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,7 +56,7 @@ public class ConsignmentTest {
             AppRun.store().addConsignor("顺达托运部", "广州市", "广州市,深圳市,佛山市", "钢铁,机械", 12).phone = "13900000001";
             AppRun.store().addConsignor("安运托运部", "广州市", "广州市,杭州市", "水果,蔬菜", 20).phone = "13900000002";
             for (int i = 3; i <= 12; i++) {
-                AppRun.store().addConsignor("北方托运部" + i, "北京市", "北京市,天津市,石家庄市,唐山市,济南市,青岛市", "百货", 0).phone = "1390000000" + i;
+                AppRun.store().addConsignor("北方托运部" + i, "北京市", "北京市,天津市,石家庄市,唐山市,济南市,青岛市", "百货", 0).phone = i == 12 ? null : "1390000000" + i;
             }
         }
         UserRecord u = AppRun.store().login(phone);
@@ -150,6 +151,30 @@ public class ConsignmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("是否确定呼叫13900000002？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Taps 电话 on the list's row of the department. */
+    private void call(String name) {
+        int at = names().indexOf(name);
+        list().scrollToPosition(at);
+        AppRun.waitFor(() -> list().findViewHolderForAdapterPosition(at) != null);
+        row(list(), at).findViewById(R.id.ivCallPhone).performClick();
+        AppRun.idle();
+    }
+
+    @Test
+    public void aRowCallsItsDepartmentsPhoneAndOneWithoutAPhoneCallsNobody() {
+        open("13800000065");
+        list().scrollToPosition(9);
+        AppRun.idle();
+        MoneyTest.drag(find(R.id.smartRefreshLayout), -400);
+        AppRun.waitFor(() -> list().getAdapter().getItemCount() == 12);
+        Dialog before = ShadowDialog.getLatestDialog();
+        call("北方托运部12");
+        assertSame(before, ShadowDialog.getLatestDialog());
+        call("北方托运部11");
+        assertEquals("是否确定呼叫139000000011？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private String tab(int id) {

@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server, which cannot be had here.
 // Endpoints of 找车 and of my contacts (常用车): truck/query, user/query, user/detail, user/invite,
 // user/contact/save, user/contact/delete, user/contact/upload, friend/save, friend/get; and of my
-// cargo: cargo/list, cargo/offered, cargo/detail, cargo/refresh, cargo/cancel, cargo/redo,
-// cargo/setting, cargo/push, cargo/truck/contact, cargo/truck/match/list, cargo/truck/confirm.
+// cargo: cargo/list, cargo/detail, cargo/refresh, cargo/cancel, cargo/setting, cargo/push,
+// cargo/truck/contact, cargo/truck/match/list, cargo/truck/confirm.
 // Lists come 10 to a page, page 1 first.
 package standin.server;
 
@@ -140,16 +140,6 @@ final class FindCarApi {
             return null;
         });
 
-        // My past cargo (all but the open ones), newest first.
-        s.on("cargo/offered", r -> {
-            UserRecord me = st.requireUser(r);
-            List<CargoRecord> mine = st.cargos().stream()
-                    .filter(c -> c.userId == me.userId && !c.isOffering())
-                    .sorted(Comparator.comparingLong((CargoRecord c) -> c.createTime).reversed())
-                    .collect(Collectors.toList());
-            return MoneyApi.page(mine, r.intParam("page", 1));
-        });
-
         // The cargo with its owner as the detail shows him (the app's GoodsDetail and its user).
         s.on("cargo/detail", r -> {
             st.requireUser(r);
@@ -163,7 +153,7 @@ final class FindCarApi {
             user.put("head", owner.head);
             user.put("phone", owner.phone);
             user.put("idCardStatus", owner.idCardStatus);
-            user.put("cargoCount", st.cargos().stream().filter(x -> x.userId == owner.userId).count());
+            user.put("cargoCount", cargoCount(st, owner));
             user.put("praiseRate", owner.praiseRate);
             user.put("successRate", owner.successRate);
             o.add("user", StandInServer.GSON.toJsonTree(user));
@@ -180,15 +170,6 @@ final class FindCarApi {
         s.on("cargo/cancel", r -> {
             openCargo(st, r).status = -1;
             return null;
-        });
-
-        // Publishes a past cargo again as a new one with the same route, goods and terms.
-        s.on("cargo/redo", r -> {
-            CargoRecord old = myCargo(st, r);
-            CargoRecord c = StandInServer.GSON.fromJson(StandInServer.GSON.toJson(old), CargoRecord.class);
-            c.truckUserId = 0;
-            c.offerCount = 0;
-            return Map.of("cargoId", st.addCargo(st.userById(old.userId), c).cargoId);
         });
 
         // 0 public, 1 private.
@@ -229,11 +210,10 @@ final class FindCarApi {
                 m.put("contactStatus", contacts.containsKey(d.userId) ? 1 : 0);
                 if (d.lng != 0 || d.lat != 0) m.put("lnglat", d.lng + "," + d.lat);
                 if (!d.location.isEmpty()) m.put("location", d.location);
-                for (TransitRecord o : st.transitsOf(st.userById(c.userId))) {
-                    if (o.status == TransitRecord.OFFER && o.userId == d.userId && String.valueOf(c.id).equals(o.cargoId)) {
-                        m.put("offer", o.price);
-                        m.put("priceUnit", o.priceUnit);
-                    }
+                TransitRecord o = offerOf(st, c, d);
+                if (o != null) {
+                    m.put("offer", o.price);
+                    m.put("priceUnit", o.priceUnit);
                 }
                 boolean isCalled = called.contains(d.userId);
                 m.put("status", isCalled ? 1 : 0);
@@ -244,11 +224,19 @@ final class FindCarApi {
             return contacted;
         });
 
-        // The owner chooses the driver: the cargo leaves the open ones and its transit is made.
+        // The owner chooses the driver: the cargo leaves the open ones and its transit is made, from
+        // the driver's offer on it where he made one (at his price), else at the cargo's price.
         s.on("cargo/truck/confirm", r -> {
             CargoRecord c = openCargo(st, r);
             UserRecord d = driver(st, r.required("truckUserId"));
-            TransitRecord t = st.addTransit(st.userById(c.userId), d);
+            TransitRecord t = offerOf(st, c, d);
+            if (t == null) {
+                t = st.addTransit(st.userById(c.userId), d);
+                t.price = c.expectPrice;
+                if (!c.priceUnit.isEmpty()) t.priceUnit = c.priceUnit;
+            } else {
+                t.status = TransitRecord.WAIT_DEPART;
+            }
             t.cargoId = String.valueOf(c.id);
             t.fromCity = c.fromCity;
             t.fromCounty = c.fromCounty;
@@ -267,14 +255,25 @@ final class FindCarApi {
             t.sizeMax = c.sizeMax;
             t.truckCount = c.truckCount;
             t.joint = c.joint;
-            t.price = c.expectPrice;
-            if (!c.priceUnit.isEmpty()) t.priceUnit = c.priceUnit;
             List<TruckRecord> trucks = st.trucks(d.userId);
             if (!trucks.isEmpty()) t.truckName = trucks.get(0).name;
             c.truckUserId = d.userId;
             c.status = 2;
             return null;
         });
+    }
+
+    /** How much cargo the owner has published. */
+    static long cargoCount(Store st, UserRecord owner) {
+        return st.cargos().stream().filter(x -> x.userId == owner.userId).count();
+    }
+
+    /** The driver's offer on the cargo, while it is still an offer; else null. */
+    static TransitRecord offerOf(Store st, CargoRecord c, UserRecord d) {
+        for (TransitRecord o : st.transitsOf(st.userById(c.userId))) {
+            if (o.status == TransitRecord.OFFER && o.userId == d.userId && String.valueOf(c.id).equals(o.cargoId)) return o;
+        }
+        return null;
     }
 
     static CargoRecord openCargo(Store st, Request r) throws Refusal {

@@ -53,7 +53,7 @@ final class OrderApi {
             UserRecord u = st.requireUser(r);
             List<Map<String, Object>> rows = new ArrayList<>();
             for (TransitRecord t : st.transitsOf(u)) {
-                if (t.status == TransitRecord.OFFER && t.cargoConfirmStatus == 1) rows.add(row(st, u, t));
+                if (waitsForDriver(t)) rows.add(row(st, u, t));
             }
             return rows;
         });
@@ -228,6 +228,11 @@ final class OrderApi {
         TransitRecord t = st.offer(offerId);
         if (t == null || t.cargoUserId != u.userId) throw Refusal.bad("订单不存在");
         return t;
+    }
+
+    /** An offer the consignor has confirmed that waits for its driver (the tab 待确认). */
+    static boolean waitsForDriver(TransitRecord t) {
+        return t.status == TransitRecord.OFFER && t.cargoConfirmStatus == 1;
     }
 
     /** A transit as a row of the app's order lists (OfferListCargo): the route and the driver. */

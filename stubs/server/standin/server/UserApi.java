@@ -7,6 +7,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,7 +40,7 @@ final class UserApi {
             return null;
         });
 
-        s.on("user/center", r -> userCenter(st.requireUser(r)));
+        s.on("user/center", r -> userCenter(st, st.requireUser(r)));
 
         s.on("user/info", r -> userInfo(st.requireUser(r)));
     }
@@ -92,8 +93,12 @@ final class UserApi {
         return m;
     }
 
-    /** The user as the app's UserCenter bean. */
-    static Map<String, Object> userCenter(UserRecord u) {
+    /**
+     * The user as the app's UserCenter bean: the posted cargo and each to-do count as 我的订单's tab
+     * that its badge opens counts them.
+     */
+    static Map<String, Object> userCenter(Store st, UserRecord u) {
+        List<TransitRecord> transits = st.transitsOf(u);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("name", u.name);
         m.put("nickname", u.nickname);
@@ -102,14 +107,14 @@ final class UserApi {
         m.put("balance", u.balance);
         m.put("deposit", u.deposit);
         m.put("point", u.point);
-        m.put("cargoCount", u.cargoCount);
+        m.put("cargoCount", FindCarApi.cargoCount(st, u));
         m.put("successRate", u.successRate);
         m.put("transitCount", u.transitCount);
-        m.put("doingTransitCount", u.doingTransitCount);
-        m.put("todoDepartCount", u.todoDepartCount);
-        m.put("todoConfirmCount", u.todoConfirmCount);
-        m.put("todoPayCount", u.todoPayCount);
-        m.put("todoCommentCount", u.todoCommentCount);
+        m.put("doingTransitCount", count(transits, TransitRecord.IN_TRANSIT));
+        m.put("todoDepartCount", count(transits, TransitRecord.WAIT_DEPART));
+        m.put("todoConfirmCount", transits.stream().filter(OrderApi::waitsForDriver).count());
+        m.put("todoPayCount", count(transits, TransitRecord.TO_PAY));
+        m.put("todoCommentCount", count(transits, TransitRecord.TO_COMMENT));
         m.put("driverLicenceYear", u.driverLicenceYear);
         m.put("receiveCargoPush", u.receiveCargoPush);
         m.put("route", u.route);
@@ -118,5 +123,9 @@ final class UserApi {
         m.put("driverStatus", u.driverStatus);
         m.put("phoneViewLimit", u.phoneViewLimit);
         return m;
+    }
+
+    private static long count(List<TransitRecord> transits, int status) {
+        return transits.stream().filter(t -> t.status == status).count();
     }
 }

@@ -17,10 +17,9 @@ public class UserRecord {
     public String location = "";
     public String city = "";
     public int balance, deposit, point;
-    public int cargoCount, transitCount;
+    public int transitCount;
     public double successRate, praiseRate;
     public int idCardStatus, corpStatus, driverStatus;
-    public int todoConfirmCount, todoDepartCount, doingTransitCount, todoPayCount, todoCommentCount;
     public int driverLicenceYear;
     public int receiveCargoPush = 1;
     public String route = "";         // comma-separated cities

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import rex.ibaselibrary.curr_pro_unique.bean.PostLocation;
 import rex.ibaselibrary.utils.AccountUtils;
@@ -81,44 +85,62 @@ public class MainScreenTest {
     }
 
     @Test
-    public void ignoresTheFixWhenLoggedOut() throws InterruptedException {
+    public void ignoresTheFixWhileLoggedOutAndReportsALaterOneOnceAfterLogin() throws InterruptedException {
         UserRecord user = AppRun.store().login("13800000012");
         System.setProperty("amap.lng", "121.47");
         System.setProperty("amap.lat", "31.23");
         System.setProperty("amap.address", "上海市");
 
-        AppRun.startOnMy();
+        MainActivity activity = AppRun.startOnMy();
         Thread.sleep(300);
         AppRun.idle();
         assertEquals("", AccountUtils.INSTANCE.getPostLocation().getLng());
         assertEquals("", user.location);
+
+        activity.findViewById(R.id.tvName).performClick();
+        AppRun.idle();
+        ((EditText) activity.findViewById(R.id.etPhone)).setText(user.phone);
+        activity.findViewById(R.id.tvGetCode).performClick();
+        AppRun.waitFor(() -> AppRun.store().smsCode(user.phone) != null);
+        ((EditText) activity.findViewById(R.id.etCode)).setText(AppRun.store().smsCode(user.phone));
+        activity.findViewById(R.id.tvLogin).performClick();
+        AppRun.waitFor(AccountUtils.INSTANCE::isLogin);
+        interval();
+        AppRun.waitFor(() -> "上海市".equals(user.location));
+        assertEquals(121.47, user.lng, 1e-9);
+
+        System.setProperty("amap.address", "杭州市");
+        interval();
+        interval();
+        Thread.sleep(300);
+        AppRun.idle();
+        assertEquals("上海市", user.location);
+    }
+
+    /** Lets the location client's interval pass. */
+    private static void interval() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
     public void showsTheAccountSummaryFromTheServer() {
         UserRecord user = AppRun.store().login("13800000013");
         user.nickname = "李四";
-        user.cargoCount = 7;
         user.successRate = 0.5;
         user.balance = 12345;
         user.deposit = 10000;
         user.point = 30;
         user.idCardStatus = 1;
-        user.todoConfirmCount = 2;
-        user.todoPayCount = 1;
         AccountUtils.INSTANCE.saveToken(user.token);
 
         View root = AppRun.startOnMy().getWindow().getDecorView();
         AppRun.waitFor(() -> "李四".equals(text(root, R.id.tvName)));
-        assertEquals("7", text(root, R.id.tvSendOutGoodsNum));
         assertEquals("50.0%", text(root, R.id.tvSuccessRate));
         assertEquals("123.45", text(root, R.id.tvBalanceNum));
         assertEquals("100.00", text(root, R.id.tvBondNum));
         assertEquals("30", text(root, R.id.tvPointsNum));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ivStatusPerson).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ivStatusCompany).getVisibility());
-        assertEquals("2", text(root, R.id.tipToConfirmed));
-        assertEquals(View.GONE, root.findViewById(R.id.tipWaitPub).getVisibility());
     }
 
     @Test

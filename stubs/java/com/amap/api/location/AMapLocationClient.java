@@ -1,7 +1,8 @@
-// Stand-in for AMap location SDK's AMapLocationClient (the real one needs a device fix): each
-// startLocation() posts one fix to the listener on the main Looper, read from the system
-// properties amap.lng, amap.lat and amap.address; when they are not set (or not numbers) it
-// delivers errorCode 12 instead. After stopLocation() or onDestroy() nothing pending is delivered.
+// Stand-in for AMap location SDK's AMapLocationClient (the real one needs a device fix): like the
+// real client in its default, continuous mode, startLocation() delivers a fix to the listener on
+// the main Looper at once and again every INTERVAL_MS until stopLocation() or onDestroy(). Each
+// fix is read at its delivery from the system properties amap.lng, amap.lat and amap.address; when
+// they are not set (or not numbers) errorCode 12 is delivered instead.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -16,7 +17,9 @@ public class AMapLocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private boolean destroyed;
-    /** Bumped by stopLocation()/onDestroy() so fixes posted before then are dropped. */
+    /** The real client's default interval between fixes. */
+    static final long INTERVAL_MS = 2000;
+    /** Bumped by each start, stopLocation() and onDestroy(), so that only the latest start delivers. */
     private int generation;
 
     /** The context is not needed: the fix comes from system properties. */
@@ -27,17 +30,25 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    /** Reads the current fix and posts it to the listener on the main thread. */
+    /** Delivers the current fix on the main thread now and at each interval while started. */
     public void startLocation() {
         if (destroyed) {
             return;
         }
-        final int startedIn = generation;
-        final AMapLocation location = readFix();
-        mainHandler.post(() -> {
-            AMapLocationListener l = listener;
-            if (!destroyed && startedIn == generation && l != null) {
-                l.onLocationChanged(location);
+        final int startedIn = ++generation;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed || startedIn != generation) {
+                    return;
+                }
+                AMapLocationListener l = listener;
+                if (l != null) {
+                    l.onLocationChanged(readFix());
+                }
+                if (!destroyed && startedIn == generation) {
+                    mainHandler.postDelayed(this, INTERVAL_MS);
+                }
             }
         });
     }

@@ -220,6 +220,41 @@ public class OrderTest {
         AppRun.waitFor(() -> nav().getCurrentDestination().getId() == R.id.ChatOneFragment && find(root(), "投诉举报") != null);
     }
 
+    /** 我的's order badges, by the tab each opens; "" where none shows. */
+    private List<String> badges() {
+        List<String> badges = new ArrayList<>();
+        for (int id : new int[]{R.id.tipToConfirmed, R.id.tipWaitPub, R.id.tipInTransportation, R.id.tipToPaid, R.id.tipToEvaluated}) {
+            badges.add(activity.findViewById(id).getVisibility() == View.VISIBLE ? text(root(), id) : "");
+        }
+        return badges;
+    }
+
+    @Test
+    public void myCountsTheCargoAndBadgesAsTheTabsTheyOpenAndFollowsAnOrderMovingOn() {
+        UserRecord me = AppRun.logIn("13800000116");
+        AppRun.store().addCargo(me, "广州市", "深圳市");
+        AppRun.store().addCargo(me, "广州市", "佛山市");
+        TransitRecord departing = transit(me, "13900000116", TransitRecord.WAIT_DEPART, 60000);
+        transit(me, "13900000117", TransitRecord.WAIT_DEPART, 60000);
+        transit(me, "13900000118", TransitRecord.TO_PAY, 60000);
+        transit(me, "13900000119", TransitRecord.TO_COMMENT, 60000);
+        AppRun.store().addOffer(me, driver("13900000120")).cargoConfirmStatus = 1;
+        AppRun.store().addOffer(me, driver("13900000121"));
+
+        activity = AppRun.startOnMy();
+        AppRun.waitFor(() -> "2".equals(text(root(), R.id.tvSendOutGoodsNum)));
+        assertEquals(List.of("1", "2", "", "1", "1"), badges());
+        ((ViewGroup) activity.findViewById(R.id.llOrderStatus)).getChildAt(1).performClick();
+        AppRun.waitFor(() -> activity.findViewById(R.id.rgOrder) != null
+                && "全部 4".equals(text(root(), R.id.rb1)) && "待确认 1".equals(text(root(), R.id.rb2)));
+        assertEquals(List.of("全部 4", "待确认 1", "待发车 2", "运输中 0", "待付款 1", "待评价 1"), tabs());
+
+        departing.status = TransitRecord.IN_TRANSIT;
+        activity.onBackPressed();
+        AppRun.waitFor(() -> activity.findViewById(R.id.tipInTransportation) != null
+                && List.of("1", "1", "1", "1", "1").equals(badges()));
+    }
+
     @Test
     public void orderDetailShowsTheOrderChangesTheFeeAndConfirmsThePrice() {
         UserRecord me = AppRun.logIn("13800000112");

@@ -169,6 +169,8 @@ public class SourceTest {
         TransitRecord offer = st.addOffer(me, a);
         offer.cargoId = String.valueOf(c.id);
         offer.price = 150000;
+        offer.cargoConfirmStatus = 1;
+        st.addOffer(me, b).cargoId = String.valueOf(c.id);
         RecyclerView open = openList(1);
         click(row(open, 0));
         assertEquals(R.id.ChooseDriverFragment, at());
@@ -192,15 +194,20 @@ public class SourceTest {
         click(activity.findViewById(R.id.tvChooseDriver));
         AppRun.waitFor(() -> at() == R.id.OrderDetailFragment);
         assertEquals(Arrays.asList(a.userId, 2), Arrays.asList(c.truckUserId, c.status));
-        TransitRecord t = st.transitsOf(me).get(0);
-        assertEquals(Arrays.asList(String.valueOf(c.id), a.userId), Arrays.asList(t.cargoId, t.userId));
+        assertEquals(TransitRecord.WAIT_DEPART, offer.status);
+        AppRun.waitFor(() -> "1500.00元/趟".equals(text(activity.getWindow().getDecorView(), R.id.tvFeeSumNum)));
+        nav().navigate(R.id.OrderAllFragment);
+        AppRun.waitFor(() -> activity.findViewById(R.id.rgOrder) != null
+                && "全部 1".equals(text(activity.getWindow().getDecorView(), R.id.rb1)));
+        assertEquals(Arrays.asList("待确认 0", "待发车 1"), Arrays.asList(text(activity.getWindow().getDecorView(), R.id.rb2),
+                text(activity.getWindow().getDecorView(), R.id.rb3)));
 
         android.os.Bundle none = new android.os.Bundle();
         none.putString("cargo_id", "");
         nav().navigate(R.id.ChooseDriverFragment, none);
         AppRun.idle();
         assertEquals("数据有误", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.id.OrderDetailFragment, at());
+        assertEquals(R.id.OrderAllFragment, at());
     }
 
     @Test

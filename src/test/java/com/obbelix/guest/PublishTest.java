@@ -348,7 +348,7 @@ public class PublishTest {
         tap("公开发布");
         AppRun.waitFor(() -> "发布成功".equals(toast()));
         assertEquals(R.id.mainFragment, screen());
-        CargoRecord cargo = AppRun.store().cargos().get(AppRun.store().cargos().size() - 1);
+        CargoRecord cargo = lastCargo();
         assertEquals(1, cargo.loadAddressList.size());
         assertEquals("南京市", cargo.fromCity);
         assertEquals("杭州市", cargo.toCity);

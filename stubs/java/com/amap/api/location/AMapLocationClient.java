@@ -39,14 +39,14 @@ public class AMapLocationClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed || startedIn != generation) {
+                if (startedIn != generation) {
                     return;
                 }
                 AMapLocationListener l = listener;
                 if (l != null) {
                     l.onLocationChanged(readFix());
                 }
-                if (!destroyed && startedIn == generation) {
+                if (startedIn == generation) {
                     mainHandler.postDelayed(this, INTERVAL_MS);
                 }
             }

@@ -225,7 +225,8 @@ final class FindCarApi {
         });
 
         // The owner chooses the driver: the cargo leaves the open ones and its transit is made, from
-        // the driver's offer on it where he made one (at his price), else at the cargo's price.
+        // the driver's offer on it where he made one (at his price), else at the cargo's price. Either
+        // starts as a new order does: 待发车, nothing confirmed yet.
         s.on("cargo/truck/confirm", r -> {
             CargoRecord c = openCargo(st, r);
             UserRecord d = driver(st, r.required("truckUserId"));
@@ -236,6 +237,7 @@ final class FindCarApi {
                 if (!c.priceUnit.isEmpty()) t.priceUnit = c.priceUnit;
             } else {
                 t.status = TransitRecord.WAIT_DEPART;
+                t.cargoConfirmStatus = t.truckConfirmStatus = t.cargoPriceConfirmStatus = t.truckPriceConfirmStatus = 0;
             }
             t.cargoId = String.valueOf(c.id);
             t.fromCity = c.fromCity;

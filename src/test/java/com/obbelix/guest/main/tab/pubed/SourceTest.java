@@ -196,6 +196,11 @@ public class SourceTest {
         assertEquals(Arrays.asList(a.userId, 2), Arrays.asList(c.truckUserId, c.status));
         assertEquals(TransitRecord.WAIT_DEPART, offer.status);
         AppRun.waitFor(() -> "1500.00元/趟".equals(text(activity.getWindow().getDecorView(), R.id.tvFeeSumNum)));
+        assertEquals("确认价格", text(activity.getWindow().getDecorView(), R.id.tvConfirm));
+        click(activity.findViewById(R.id.tvConfirm));
+        AppRun.waitFor(() -> offer.cargoPriceConfirmStatus == 1);
+        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(150000, "趟", 0, 0), Arrays.asList(offer.price, offer.priceUnit, offer.needDeposit, offer.truckPriceConfirmStatus));
         nav().navigate(R.id.OrderAllFragment);
         AppRun.waitFor(() -> activity.findViewById(R.id.rgOrder) != null
                 && "全部 1".equals(text(activity.getWindow().getDecorView(), R.id.rb1)));

@@ -60,6 +60,11 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun initMap() {
         //TODO 判断是否需要开始定位
+        // A later grant (a fragment's request shares the code) replaces a client still pending.
+        locationClientSingle?.run {
+            stopLocation()
+            onDestroy()
+        }
         locationClientSingle = AMapLocationClient(applicationContext)
         locationClientSingle?.run {
             setLocationListener {

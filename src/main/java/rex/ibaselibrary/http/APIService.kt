@@ -1,5 +1,6 @@
 package rex.ibaselibrary.http
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
 
 import java.util.concurrent.TimeUnit
@@ -53,6 +54,7 @@ import rex.ibaselibrary.curr_pro_unique.bean.UpLoadResponse
 import rex.ibaselibrary.curr_pro_unique.bean.User
 import rex.ibaselibrary.curr_pro_unique.bean.UserCenter
 import rex.ibaselibrary.curr_pro_unique.bean.UserData
+import rex.ibaselibrary.base.XApplication
 import rex.ibaselibrary.curr_pro_unique.common.Constants
 import rex.ibaselibrary.http.calladapter.LiveDataCall
 import rex.ibaselibrary.http.calladapter.LiveDataCallAdapterFactory
@@ -490,9 +492,11 @@ interface APIService {
             //日志
             val loggingInterceptor =
                 HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.d("APIService", message) })
-            // At BODY level, request and response lines, headers and full bodies are written to
-            // Log.d under the tag APIService.
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // In a debuggable build, request and response lines, headers and full bodies are written
+            // to Log.d under the tag APIService. A release build logs nothing: the bodies carry
+            // phones, SMS codes, ID card data and tokens.
+            val debuggable = XApplication.instance().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+            loggingInterceptor.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             client.addInterceptor(loggingInterceptor)
 
             // Every method returns LiveDataCall, which Retrofit accepts only because

@@ -27,6 +27,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction;
 import com.tencent.qcloud.tim.uikit.component.face.TipFragment;
+import com.tencent.qcloud.tim.uikit.modules.conversation.holder.ConversationCommonHolder;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 
 import org.junit.After;
@@ -210,8 +211,13 @@ public class ChatTest {
 
     @Test
     public void noChatOpensLoggedOutOrWithoutAUserId() {
-        activity = AppRun.start();
+        // The server still knows the last user and answers his contacts; the app is logged out.
         UserRecord wang = driver("13900000044", "王师傅");
+        AppRun.store().addContact(AppRun.store().login("13800000046").userId, wang.userId, "老王");
+        ConversationCommonHolder.mRemarkMap.clear();
+        activity = AppRun.start();
+        activity.findViewById(R.id.rbMessage).performClick();
+        AppRun.waitFor(() -> !ConversationCommonHolder.mRemarkMap.isEmpty());
         ChatOneFragment.Companion.start(nav(), R.id.action_mainFragment_to_ChatOneFragment,
                 String.valueOf(wang.userId), "王师傅", "", "", activity);
         assertEquals("登陆失效请重新登陆", ShadowToast.getTextOfLatestToast());

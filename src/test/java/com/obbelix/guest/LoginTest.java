@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import rex.ibaselibrary.utils.AccountUtils;
@@ -56,6 +57,10 @@ public class LoginTest {
         assertEquals(AppRun.store().user("13800000001").token, AccountUtils.INSTANCE.getToken());
         assertEquals(String.valueOf(AppRun.store().user("13800000001").userId), AccountUtils.INSTANCE.getUserId());
         assertEquals("0", text(activity.getWindow().getDecorView(), R.id.tvSendOutGoodsNum));
+        // Not a debuggable build: no phone, code or token goes to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("APIService")) {
+            assertFalse(item.msg, item.msg.contains("13800000001"));
+        }
     }
 
     @Test

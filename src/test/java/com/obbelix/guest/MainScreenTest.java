@@ -96,6 +96,10 @@ public class MainScreenTest {
         AppRun.idle();
         assertEquals("", AccountUtils.INSTANCE.getPostLocation().getLng());
         assertEquals("", user.location);
+        // A fragment's call permission, granted under the same request code, starts a new client.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
 
         activity.findViewById(R.id.tvName).performClick();
         AppRun.idle();
@@ -105,6 +109,10 @@ public class MainScreenTest {
         ((EditText) activity.findViewById(R.id.etCode)).setText(AppRun.store().smsCode(user.phone));
         activity.findViewById(R.id.tvLogin).performClick();
         AppRun.waitFor(AccountUtils.INSTANCE::isLogin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first client's turn
+        Thread.sleep(300);
+        AppRun.idle();
+        assertEquals("", user.location);
         interval();
         AppRun.waitFor(() -> "上海市".equals(user.location));
         assertEquals(121.47, user.lng, 1e-9);

@@ -473,13 +473,9 @@ public class PublishTest {
         assertEquals(1, draft.loadAddressList.get(0).getViewId());
 
         for (int slot = 3; slot <= 4; slot++) {
-            Address a = place(slot == 3 ? "东莞市" : "惠州市");
-            a.setViewId(slot); // the screens set the slot before handing the address over
-            draft.addUnLoad(slot, a);
+            draft.addUnLoad(slot, place(slot == 3 ? "东莞市" : "惠州市"));
         }
-        Address replaced = place("珠海市");
-        replaced.setViewId(4);
-        draft.addUnLoad(4, replaced);
+        draft.addUnLoad(4, place("珠海市"));
         draft.removeUnLoad(3);
         assertEquals(1, draft.unloadAddressList.size());
         assertEquals("珠海市", draft.unloadAddressList.get(0).getCity());

@@ -132,9 +132,11 @@ public class GoodsPub {
     }
 
     /**
-     * Update-or-append like addLoad, matching on the viewId already stored in each entry.
+     * Update-or-append like addLoad: the address takes the viewId, and an entry already stored with
+     * it is updated.
      */
     public void addUnLoad(int viewId, Address address) {
+        address.setViewId(viewId);
         for (int i = 0; i < unloadAddressList.size(); i++) {
             Address unLoadAddress = unloadAddressList.get(i);
             if (unLoadAddress.getViewId() == viewId) {

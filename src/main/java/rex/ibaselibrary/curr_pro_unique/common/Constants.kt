@@ -73,7 +73,7 @@ object Constants {
         private set
     var WEB_URL_MEMBER_AGREEMENT = "https://www.freight-hub.example/page/app/member-agreement.html"
         private set
-    var WEB_URL_LEGALITY_AGREEMENT_GUEST = " https://www.freight-hub.example/page/app/legality-cargo.html"
+    var WEB_URL_LEGALITY_AGREEMENT_GUEST = "https://www.freight-hub.example/page/app/legality-cargo.html"
         private set
     var WEB_URL_LEGALITY_AGREEMENT_TRUCK = "https://www.freight-hub.example/page/app/legality-truck.html"
         private set

@@ -82,7 +82,10 @@ public class ConversationFragment extends BaseMainFragment {
                     ConversationCommonHolder.mRemarkMap.put(ConstantsSDK.INSTANCE.getTIM_ID() + contactCarTruckList.getUserId(),
                             contactCarTruckList.getRemarkNameDes());
                 }
-                mConversationLayout.update();
+                // Null until the chat login has been confirmed and the list initialised.
+                if (mConversationLayout != null) {
+                    mConversationLayout.update();
+                }
                 LogUtils.i("ibase", "获取聊天列表备注刷新会话列表:" + ConversationCommonHolder.mRemarkMap.toString());
             }
         }).enqueue(this);
@@ -225,12 +228,13 @@ public class ConversationFragment extends BaseMainFragment {
         mConversationPopAdapter = new PopDialogAdapter();
         mConversationPopList.setAdapter(mConversationPopAdapter);
         mConversationPopAdapter.setDataSource(mConversationPopActions);
-        mConversationPopWindow = PopWindowUtil.popupWindow(itemPop, getLastView(), (int) x, (int) y);
-        // The popup closes itself after 10000 ms (10 s) if no row is chosen.
+        final PopupWindow popWindow = PopWindowUtil.popupWindow(itemPop, getLastView(), (int) x, (int) y);
+        mConversationPopWindow = popWindow;
+        // This popup closes itself after 10000 ms (10 s) if no row is chosen; a later one is left open.
         getLastView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mConversationPopWindow.dismiss();
+                popWindow.dismiss();
             }
         }, 10000);
     }

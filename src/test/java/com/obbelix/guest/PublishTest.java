@@ -337,8 +337,8 @@ public class PublishTest {
         tap(R.id.tvLoadTime);
         pickTime(0, 0, 0);
         tap(R.id.tvExpectedPrice);
-        keypad("500");
-        assertEquals("500.0元/趟", AppRun.text(root(), R.id.tvExpectedPrice));
+        keypad("19.99");
+        assertEquals("19.99元/趟", AppRun.text(root(), R.id.tvExpectedPrice));
         tap("可拼车");
         tap(R.id.cbUnJoint);
         tap("全程高速");
@@ -359,7 +359,7 @@ public class PublishTest {
         assertEquals("中型货车 | 6.8-8.8米厢式车", cargo.boxType);
         assertEquals("1日内卸", cargo.unloadTime);
         assertEquals("今天 全天", cargo.loadTime);
-        assertEquals(50000, cargo.expectPrice);
+        assertEquals(1999, cargo.expectPrice);
         assertEquals("趟", cargo.priceUnit);
         assertEquals(1, cargo.joint);
         assertEquals(1, cargo.phoneAllow);

@@ -44,7 +44,7 @@ class ApplyInvoicingFragment : BaseMainFragment() {
                 helper.getView<TextView>(R.id.tvToDetail).text = data.toAddress.toString()
 
                 helper.getView<TextView>(R.id.tvStatus).text = data.statusDes.toString()
-                data.truckName?.let { helper.getView<TextView>(com.rexpq.guest.R.id.tvTruckName).text = it }
+                helper.getView<TextView>(com.rexpq.guest.R.id.tvTruckName).text = data.truckName ?: ""
                 // transitFee is held in hundredths, so 1250 shows as "12.5".
                 helper.getView<TextView>(R.id.tvTransitFee).text = (data.transitFee / 100f).toString()
 

@@ -108,15 +108,22 @@ class ChooseDriverFragment : BaseMainFragment() {
                     //车牌号
                     if (it.truckName != null) {
                         helper.getView<TextView>(R.id.tvCarCode).text = it.truckName.toString()
+                    } else {
+                        helper.getView<TextView>(R.id.tvCarCode).text = ""
                     }
 
                     if (it.boxType != null) {
                         helper.getView<TextView>(R.id.tvCarInfo).text = "${it.boxType}"
+                    } else {
+                        helper.getView<TextView>(R.id.tvCarInfo).text = ""
                     }
 
                     // Only the location and distance fields are inside this try. A bad lnglat
-                    // leaves them unset, and the rest of the row (contact button, status, offer)
-                    // still binds.
+                    // leaves them empty and the map link off, and the rest of the row (contact
+                    // button, status, offer) still binds.
+                    helper.getView<TextView>(R.id.tvLocation).text = ""
+                    helper.getView<TextView>(com.rexpq.guest.R.id.tvDistance).text = ""
+                    helper.getView<View>(R.id.llPositionToMap).setOnClickListener(null)
                     try {
                         val latlng = it.lnglat
 
@@ -127,11 +134,13 @@ class ChooseDriverFragment : BaseMainFragment() {
 
                         it.location?.let {
                             helper.getView<TextView>(R.id.tvLocation).text = it.toString()
+                            val lng = split[0].toDouble()
+                            val lat = split[1].toDouble()
 
                             helper.getView<View>(R.id.llPositionToMap).setOnClickListener { v ->
                                 MapOneActivity.start(
-                                    context, split[0].toDouble(),
-                                    split[1].toDouble(), data.location ?: ""
+                                    context, lng,
+                                    lat, data.location ?: ""
                                 )
                             }
                         }
@@ -569,8 +578,8 @@ class ChooseDriverFragment : BaseMainFragment() {
 
 
     private fun getMatchList() {
-        // The list is cleared before each request so repeated onResume calls don't stack
-        // duplicates.
+        // The list is cleared before each request, and again as each answer fills it, so repeated
+        // onResume calls don't stack duplicates.
         mData.clear()
         APIService.get().getMatchList(mCargoId).ok(
             Observer<ApiResponse<List<MactchCar>>> { response ->
@@ -603,6 +612,7 @@ class ChooseDriverFragment : BaseMainFragment() {
                         }
                     }
 
+                    mData.clear()
                     mData.addAll(contactDatas)
                     mData.addAll(nonConatactDatas)
 

@@ -76,7 +76,7 @@ class ChooseInvoicesTitleFragment : BaseMainFragment() {
                     else helper.getView<ImageView>(R.id.ivChoose).setImageResource(R.mipmap.icon_circle_unchoose)
                 } else {
                     data.isChoose = false
-                    helper.getView<ImageView>(R.id.ivChoose)
+                    helper.getView<ImageView>(R.id.ivChoose).setImageResource(0)
                 }
 
                 data.checkMsg?.let { helper.getView<TextView>(R.id.tvCheckMsg).text = it }

@@ -223,6 +223,6 @@ class EvaluateFragment : BaseMainFragment() {
     }
 
     override fun initData() {
-        mAdapterPacking?.setNewData(starOk)
+        mAdapterPacking?.setNewData(if (mStart < 3) starBad else starOk)
     }
 }

@@ -120,6 +120,8 @@ public class OrderActionTest {
         AppRun.idle();
 
         ViewGroup stars = activity.findViewById(R.id.llStarContainer);
+        // One star is lit before any tap, so the complaint tags show.
+        assertEquals("态度很差", ((TextView) list(R.id.rvEvaluate, 5).getChildAt(0)).getText().toString());
         stars.getChildAt(0).performClick();
         RecyclerView tags = list(R.id.rvEvaluate, 5);
         assertEquals("态度很差", ((TextView) tags.getChildAt(0)).getText().toString());

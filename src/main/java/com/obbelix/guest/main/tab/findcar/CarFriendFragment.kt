@@ -271,6 +271,7 @@ class CarFriendFragment : BaseMainFragment() {
                     mAdapterFindingCar?.setNewData(response?.data)
                 } else {
                     emptyView.visibility = View.VISIBLE
+                    mAdapterFindingCar?.setNewData(null)
                 }
 
             })

@@ -37,7 +37,7 @@ class DirectDriverFragment : BaseMainFragment() {
     override fun initView() {
         val bundle = arguments
         if (bundle != null) {
-            this.mCargoId = "${bundle.getString(Constants.CARGO_ID)}"
+            this.mCargoId = bundle.getString(Constants.CARGO_ID) ?: ""
         }
         // Without a cargo id neither the designate request nor the goods-detail lookup can run, so
         // the screen closes right away.

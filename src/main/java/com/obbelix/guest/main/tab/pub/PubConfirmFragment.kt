@@ -39,6 +39,7 @@ import rex.ibaselibrary.utils.LiveDataBus
 import rex.ibaselibrary.utils.LogUtils
 import rex.ibaselibrary.utils.PreferenceUtils
 import rex.ibaselibrary.utils.SpanStringUtils
+import kotlin.math.roundToInt
 
 /**
  * @describe 发布确认页面
@@ -165,9 +166,9 @@ class PubConfirmFragment : BaseMainFragment() {
                     this, object : KeyboardDialog.OnTextCallBack {
                         override fun getInput(number: Double, unit: String) {
                             findViewById<TextView>(R.id.tvExpectedPrice).text = number.toString() + "元" + "/" + unit
-                            // The price is stored in cents and truncated by toInt. For example,
-                            // 12.5 becomes 1250 and 12.345 becomes 1234.
-                            mAct?.currGoodsPub?.expectPrice = (number * 100).toInt()
+                            // The price is stored in cents, rounded to the nearest one. For
+                            // example, 12.5 becomes 1250 and 19.99 (1998.99... in binary) 1999.
+                            mAct?.currGoodsPub?.expectPrice = (number * 100).roundToInt()
                             mAct?.currGoodsPub?.priceUnit = unit
                         }
                     }, true, "", getString(R.string.expected_price)).show()

@@ -156,6 +156,9 @@ class PubListFragment : BaseMainFragment() {
                     mAdapterPubList?.addData(response?.data)
                 } else {
                     mAdapterPubList?.setNewData(response?.data)
+                    // The new rows come unselected, so no cargo stays chosen.
+                    mCurrCargoId = null
+                    mCustomMsgList.clear()
                 }
                 // Incremented only on success, so a failed load retries the same page.
                 mPage++

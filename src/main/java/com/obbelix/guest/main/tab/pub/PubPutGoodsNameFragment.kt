@@ -35,9 +35,8 @@ class PubPutGoodsNameFragment : BaseMainFragment() {
         // When the history is null or empty, the list shows only the twelve fixed names.
         if (null != hmGoodsName && hmGoodsName.size > 0) {
             val lsHis = hmGoodsName.toList()
-            // History names are appended after the fixed names without removing duplicates, so a
-            // saved name equal to a fixed one is listed twice.
-            commonData.addAll(lsHis)
+            // History names are appended after the fixed names, leaving out those already listed.
+            commonData.addAll(lsHis.filter { !commonData.contains(it) })
         }
         // This only fills the list if initView has already created mAdapter; while mAdapter is
         // null, nothing is shown.
@@ -53,8 +52,8 @@ class PubPutGoodsNameFragment : BaseMainFragment() {
                 etGoodsInfo
             )
             val strInput = etGoodsInfo.text.toString()
-            // Only a zero-length string is rejected. Input made of spaces passes and is saved.
-            if (TextUtils.isEmpty(strInput)) {
+            // Empty input, or input made only of spaces, is rejected.
+            if (TextUtils.isEmpty(strInput.trim())) {
                 toast("输入不能为空")
                 return@setOnClickListener
             }

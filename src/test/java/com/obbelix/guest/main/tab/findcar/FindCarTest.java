@@ -224,6 +224,10 @@ public class FindCarTest {
 
         click(R.id.tvAdd);
         assertEquals(R.id.addFriendCarFragment, at());
+        st.removeContact(me.userId, d.userId);
+        nav().navigateUp();
+        AppRun.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(shows(list, 0));
     }
 
     @Test

@@ -36,6 +36,7 @@ import rex.ibaselibrary.utils.AccountUtils;
 import standin.server.CargoRecord;
 import standin.server.Store;
 import standin.server.TransitRecord;
+import standin.server.TruckRecord;
 import standin.server.UserRecord;
 
 /** 货源: my open and past cargo, choosing and designating drivers, sharing a cargo. */
@@ -198,8 +199,7 @@ public class SourceTest {
         AppRun.waitFor(() -> "1500.00元/趟".equals(text(activity.getWindow().getDecorView(), R.id.tvFeeSumNum)));
         assertEquals("确认价格", text(activity.getWindow().getDecorView(), R.id.tvConfirm));
         click(activity.findViewById(R.id.tvConfirm));
-        AppRun.waitFor(() -> offer.cargoPriceConfirmStatus == 1);
-        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor(() -> offer.cargoPriceConfirmStatus == 1 && "确认成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(150000, "趟", 0, 0), Arrays.asList(offer.price, offer.priceUnit, offer.needDeposit, offer.truckPriceConfirmStatus));
         nav().navigate(R.id.OrderAllFragment);
         AppRun.waitFor(() -> activity.findViewById(R.id.rgOrder) != null
@@ -213,6 +213,47 @@ public class SourceTest {
         AppRun.idle();
         assertEquals("数据有误", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.OrderAllFragment, at());
+    }
+
+    @Test
+    public void aRowRefreshedToAnotherDriverShowsOnlyHis() throws InterruptedException {
+        UserRecord me = AppRun.logIn("13800000096");
+        CargoRecord c = st.addCargo(me, "镇江市", "舟山市");
+        UserRecord a = st.addDriver("13900000961", "林师傅", "镇江市,舟山市");
+        a.location = "镇江市京口区";
+        a.lng = 119.4;
+        a.lat = 32.39;
+        st.addTruck(a, "苏E96100", "中型货车", "厢式");
+        click(row(openList(1), 0));
+        RecyclerView rv = list(R.id.rvCars, 1);
+        assertEquals("镇江市京口区", text(row(rv, 0), R.id.tvLocation));
+
+        // 何师傅, called since, comes first: no place, no plate, no box.
+        UserRecord b = st.addDriver("13900000962", "何师傅", "舟山市,镇江市");
+        TruckRecord bare = st.addTruck(b, null, "中型货车", null);
+        st.callAboutCargo(c, b);
+        try {
+            click(row(rv, 0).findViewById(R.id.rlUser));
+            nav().navigateUp();
+            AppRun.idle();
+            Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            Fragment screen = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            screen.onResume(); // resumed twice before an answer comes
+            screen.onResume();
+            list(R.id.rvCars, 2);
+            Thread.sleep(300);
+            AppRun.idle();
+            assertEquals("为您推荐2个司机", text(activity.getWindow().getDecorView(), R.id.tvDruckNumTip));
+            View first = row(rv, 0);
+            assertEquals(Arrays.asList("何师傅", "", "", ""), Arrays.asList(text(first, R.id.tvPersonName),
+                    text(first, R.id.tvLocation), text(first, R.id.tvCarCode), text(first, R.id.tvCarInfo)));
+            org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+            click(first.findViewById(R.id.llPositionToMap));
+            assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        } finally { // 找车 lists every truck for the tests after this one
+            bare.name = "苏E96200";
+            bare.boxType = "高栏";
+        }
     }
 
     @Test

@@ -241,6 +241,7 @@ final class OrderApi {
         m.put("id", t.id);
         m.put("offerId", t.offerId);
         m.put("cargoId", t.cargoId);
+        m.put("createTime", t.createTime);
         m.put("cargoUserId", String.valueOf(t.cargoUserId));
         m.put("status", t.status);
         flags(m, t);

@@ -67,9 +67,12 @@ public final class AppRun {
         return startAsIs();
     }
 
+    /** The app last started, to pause and resume it. */
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity startAsIs() {
         clearEvents();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
     }

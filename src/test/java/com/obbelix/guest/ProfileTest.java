@@ -128,14 +128,20 @@ public class ProfileTest {
 
         ImageView avatar = activity.findViewById(R.id.civIcon);
         Drawable before = avatar.getDrawable();
+        type(R.id.etNickName, "张三");
+        click(R.id.tvRole);
+        choose("企业货主");
+        // The picker covers the app, which resumes once the photo is back.
+        AppRun.controller.pause();
         pickPicture(R.id.civIcon);
+        AppRun.controller.resume();
         AppRun.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable() != before);
+        Thread.sleep(300);
+        AppRun.idle();
+        assertEquals("张三", text(R.id.etNickName));
 
         click(R.id.tvSex);
         choose("女");
-        click(R.id.tvRole);
-        choose("企业货主");
-        type(R.id.etNickName, "张三");
         type(R.id.etSelfIntro, "专线整车");
         click(R.id.tvSave);
         AppRun.waitFor(() -> "张三".equals(text(R.id.tvName)));

@@ -89,6 +89,9 @@ public class OfferListCargo {
 
     public double praiseRate;
 
+    /** When the order was made, in milliseconds. */
+    public long createTime;
+
 
     /**
      * Null nickname shows as "null" through concatenation. The remark is added in parentheses only

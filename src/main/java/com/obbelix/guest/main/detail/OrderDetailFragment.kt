@@ -33,6 +33,7 @@ import rex.ibaselibrary.http.calladapter.LiveDataCall
 import rex.ibaselibrary.utils.LiveDataBus
 import rex.ibaselibrary.utils.LogUtils
 import rex.ibaselibrary.view.CircleImageView
+import kotlin.math.roundToInt
 
 class OrderDetailFragment : BaseMainFragment() {
     var mExprice: Int=0
@@ -48,6 +49,7 @@ class OrderDetailFragment : BaseMainFragment() {
     var isPriceConfirm = false
 
     var payMap: HashMap<String, String>? = null
+    var mPayQueries = 0
 
     override fun initView() {
         view!!.findViewById<RelativeLayout>(R.id.ivLeft).setOnClickListener { finish(it) }
@@ -56,10 +58,10 @@ class OrderDetailFragment : BaseMainFragment() {
                 MobclickAgent.onEvent(ac, "id_order_detail_change_fee")
                 val textCallBack: KeyboardDialog.OnTextCallBack = object : KeyboardDialog.OnTextCallBack {
                     override fun getInput(input: Double, unit: String) {
-                        // Stores the typed price in hundredths, truncated toward zero after the
-                        // Float conversion. For example, 12.5 becomes 1250. offerConfirm and
-                        // uploadFeeAndBond send this value.
-                        mExprice = (input.toFloat() * 100).toInt()
+                        // Stores the typed price in hundredths, rounded to the nearest. For example,
+                        // 12.5 becomes 1250 and 19.99 1999. offerConfirm and uploadFeeAndBond send
+                        // this value.
+                        mExprice = (input * 100).roundToInt()
                         mPriceUnit = unit
                         ac.findViewById<TextView>(R.id.tvFeeSumNum).text =   "${input}元/${unit}"
                     }
@@ -235,6 +237,8 @@ class OrderDetailFragment : BaseMainFragment() {
         // must be entered through tvChangeFee first.
         if(mExprice>0){
             val needDeposit = if (view!!.findViewById<CheckBox>(R.id.cbNeedBond).isChecked) 1 else 0//1:需要 0:不需要
+            // The confirm requests send the choice made here.
+            mNeedDeposit = needDeposit
             if(needDeposit==1){
                 payForDeposit(needDeposit)
             }else{
@@ -303,6 +307,7 @@ class OrderDetailFragment : BaseMainFragment() {
      */
     private fun queryPayResult(map: Map<String, String>) {
         showWaiting("支付校验中...")
+        mPayQueries = 0
         view!!.findViewById<TextView>(R.id.tvConfirm).apply {
             text
         }
@@ -321,10 +326,19 @@ class OrderDetailFragment : BaseMainFragment() {
                         payMap = null//重置
                     }else{
                         LogUtils.log(javaClass,"继续支付校验中......")
-                        // A non-OK status re-queries the same tradeNo with the same callback.
-                        // Polling stops only when a result reports OK; this code sets no retry
-                        // limit or timeout.
-                        PayUtils.queryStatus(tradeNo,this@OrderDetailFragment,callback)
+                        // A non-OK status re-queries the same tradeNo after two seconds, up to
+                        // ten times; then the waiting ends and the button is offered again.
+                        if (++mPayQueries < 10) {
+                            view?.postDelayed({ PayUtils.queryStatus(tradeNo,this@OrderDetailFragment,callback) }, 2000)
+                        } else {
+                            dismissWaiting()
+                            toast("支付校验失败")
+                            view!!.findViewById<TextView>(R.id.tvConfirm).apply {
+                                text = "确认订单"
+                                isEnabled = true
+                            }
+                            payMap = null
+                        }
                     }
                 }
             })
@@ -374,7 +388,7 @@ class OrderDetailFragment : BaseMainFragment() {
                 dismissWaiting()
             }
             .enqueue(this)
-        }
+        } ?: dismissWaiting() // no offer to confirm: nothing is sent
     }
 
     fun getOfferDetail(){
@@ -508,6 +522,7 @@ class OrderDetailFragment : BaseMainFragment() {
         // overwritten below, but this check runs first.
         if(!TextUtils.isEmpty(mTransitId)){
             view!!.findViewById<CheckBox>(R.id.cbNeedBond).isChecked = mData?.needDeposit == 1
+            view!!.findViewById<CheckBox>(R.id.cbUnNeedBond).isChecked = mData?.needDeposit != 1
             // Throws if the server sends no status.
             mStatus = mData?.status!!
             // Server status 8 or later with cargoCommentStatus 1 is shown as the local state 9 (already
@@ -638,6 +653,7 @@ class OrderDetailFragment : BaseMainFragment() {
                         view!!.findViewById<TextView>(R.id.tvChangeFee).visibility = View.VISIBLE
                         view!!.findViewById<TextView>(R.id.tvConfirm).text = "确认订单"
                         view!!.findViewById<CheckBox>(R.id.cbNeedBond).isChecked = mData?.getNeedDeposit()==1
+                        view!!.findViewById<CheckBox>(R.id.cbUnNeedBond).isChecked = mData?.getNeedDeposit()!=1
                         mTransitId = mData?.id
                         LogUtils.log(this.javaClass,"当前订单ID："+ mTransitId)
                     }
@@ -652,7 +668,7 @@ class OrderDetailFragment : BaseMainFragment() {
             }
             view!!.findViewById<TextView>(R.id.tvLoadTimeDes).text = "${mData?.getLoadTime()}可装"
             view!!.findViewById<TextView>(R.id.tvTimeDesUnLoad).text = mData?.getUnloadTime().toString()
-            var tvGoodsType = (mData?.categoryName + mData?.getWeightStr()
+            var tvGoodsType = ((mData?.categoryName ?: "") + mData?.getWeightStr()
                     + mData?.getSizeStr())
             view!!.findViewById<TextView>(R.id.tvGoodsType).text = "$tvGoodsType"
             mData?.apply {

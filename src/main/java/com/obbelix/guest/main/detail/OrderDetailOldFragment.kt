@@ -33,6 +33,7 @@ import rex.ibaselibrary.http.calladapter.LiveDataCall
 import rex.ibaselibrary.utils.LiveDataBus
 import rex.ibaselibrary.utils.LogUtils
 import rex.ibaselibrary.view.CircleImageView
+import kotlin.math.roundToInt
 
 class OrderDetailOldFragment : BaseMainFragment() {
 
@@ -77,8 +78,9 @@ class OrderDetailOldFragment : BaseMainFragment() {
                 KeyboardDialog(act, object :
                     KeyboardDialog.OnTextCallBack {
                     override fun getInput(money: Double, unit: String) {
-                        // Stored in hundredths of the entered amount, e.g. 12.5 becomes 1250.
-                        mExprice = (money.toFloat() * 100).toInt()
+                        // Stored in hundredths of the entered amount, rounded to the nearest, e.g.
+                        // 12.5 becomes 1250 and 19.99 1999.
+                        mExprice = (money * 100).roundToInt()
                         mPriceUnit = unit
                         act.findViewById<TextView>(R.id.tvFeeSumNum).text = "${money}元/$unit"
                     }
@@ -123,6 +125,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
     }
 
     var payMap: HashMap<String, String>? = null
+    var mPayQueries = 0
 
 
     private fun priceConfirm() {
@@ -270,8 +273,9 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
         // A zero price cannot be confirmed; the dialog asks the user to set one first.
         if (mExprice > 0) {
-            // The deposit choice comes from the checkbox, not from mNeedDeposit.
+            // The deposit choice comes from the checkbox, and the confirm requests send it.
             val needDeposit = if (view!!.findViewById<CheckBox>(R.id.cbNeedBond).isChecked) 1 else 0
+            mNeedDeposit = needDeposit
             if (needDeposit == 1) {
                 payForDeposit(needDeposit)
             } else {
@@ -349,6 +353,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
     private fun queryPayResult(payInfo: Map<String, String>) {
         showWaiting("支付校验中...")
+        mPayQueries = 0
         view!!.findViewById<TextView>(R.id.tvConfirm).text
         // Without a tradeNo the check cannot run, and only the waiting dialog is closed.
         payInfo["tradeNo"]?.let {
@@ -364,10 +369,18 @@ class OrderDetailOldFragment : BaseMainFragment() {
                         payMap = null
                     } else {
                         LogUtils.log(this.javaClass, "继续支付校验中......")
-                        // Each failed check starts another query with the same callback, so
-                        // polling only stops once a check reports success; the waiting dialog from
-                        // queryPayResult stays up meanwhile.
-                        PayUtils.queryStatus(tradeNo, this@OrderDetailOldFragment, callback)
+                        // Each failed check asks again after two seconds, up to ten times; then
+                        // the waiting dialog from queryPayResult closes and the button is offered
+                        // again.
+                        if (++mPayQueries < 10) {
+                            view?.postDelayed({ PayUtils.queryStatus(tradeNo, this@OrderDetailOldFragment, callback) }, 2000)
+                        } else {
+                            dismissWaiting()
+                            toast("支付校验失败")
+                            view!!.findViewById<TextView>(R.id.tvConfirm).text = "确认订单"
+                            view!!.findViewById<TextView>(R.id.tvConfirm).isEnabled = true
+                            payMap = null
+                        }
                     }
                 }
             })
@@ -599,6 +612,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
         if (!TextUtils.isEmpty(mTransitId)) {
             //需要押金 0：不需要 1：需要
             view!!.findViewById<CheckBox>(R.id.cbNeedBond).isChecked = data.needDeposit == 1
+            view!!.findViewById<CheckBox>(R.id.cbUnNeedBond).isChecked = data.needDeposit != 1
 
             mStatus = data.status
 
@@ -771,9 +785,8 @@ class OrderDetailOldFragment : BaseMainFragment() {
             view!!.findViewById<TextView>(R.id.tvTimeDesUnLoad).text = it
         }
 
-        // Kotlin string concatenation on a nullable turns null into "null", e.g. a null
-        // categoryName with "5吨" gives "null5吨".
-        var type: String? = data.categoryName
+        // A null categoryName counts as empty, e.g. with "5吨" it gives "5吨".
+        var type: String? = data.categoryName ?: ""
         type += data.weightStr
         type += data.sizeStr
         view!!.findViewById<TextView>(R.id.tvGoodsType).text = type

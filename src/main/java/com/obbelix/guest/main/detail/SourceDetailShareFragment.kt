@@ -13,8 +13,6 @@ import androidx.core.widget.NestedScrollView
 import com.obbelix.guest.R
 import com.obbelix.guest.base.BaseMainFragment
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 import rex.ibaselibrary.activity.wxpay.PayReq
 import rex.ibaselibrary.activity.wxpay.PayUtils
@@ -63,8 +61,10 @@ class SourceDetailShareFragment : BaseMainFragment() {
         showWaiting("截图中...")
         val nsv = requireView().findViewById<NestedScrollView>(R.id.nsvLeft)
         // The capture is the size of the nsvLeft scroll view itself, compressed and handed to the
-        // share call along with the cargo id and des.
-        GlobalScope.launch {
+        // share call along with the cargo id and des. The view is drawn on the main thread, and
+        // not once the screen has gone.
+        nsv.post {
+            if (!isAdded) return@post
             val b = Bitmap.createBitmap(nsv.width, nsv.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(b)
             // White is painted first so any transparent parts of the view come out white in the

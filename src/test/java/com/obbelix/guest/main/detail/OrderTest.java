@@ -23,6 +23,7 @@ import com.obbelix.guest.AppRun;
 import com.obbelix.guest.MainActivity;
 import com.obbelix.guest.R;
 import com.obbelix.guest.main.chat.ChatOneFragment;
+import com.obbelix.guest.main.tab.my.OrderAllFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import rex.ibaselibrary.activity.MapOneActivity;
 import rex.ibaselibrary.curr_pro_unique.common.Constants;
 import rex.ibaselibrary.curr_pro_unique.common.EventConstants;
 import rex.ibaselibrary.utils.AccountUtils;
+import rex.ibaselibrary.utils.DateUtils;
 import rex.ibaselibrary.utils.LiveDataBus;
 import standin.server.CargoRecord;
 import standin.server.Refusal;
@@ -180,6 +182,7 @@ public class OrderTest {
         departing.cargoPriceConfirmStatus = departing.truckPriceConfirmStatus = 1;
         TransitRecord moving = transit(me, "13900000112", TransitRecord.IN_TRANSIT, 60000);
         moving.truckArriveConfirmStatus = 1;
+        moving.createTime = 1700000000000L;
         transit(me, "13900000113", TransitRecord.TO_PAY, 60000);
         TransitRecord offer = AppRun.store().addOffer(me, driver("13900000114"));
         offer.cargoConfirmStatus = 1;
@@ -195,6 +198,7 @@ public class OrderTest {
         View row = row("等待货主确认已达");
         assertEquals("王师傅", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("广东省 深圳市 南山区 ", ((TextView) row.findViewById(R.id.tvTo)).getText().toString());
+        assertEquals(DateUtils.INSTANCE.getStringDate(1700000000000L), ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
         TextView action = row.findViewById(R.id.tvConfirmLoadOk);
         assertEquals("确认已达", action.getText().toString());
         assertEquals(View.VISIBLE, action.getVisibility());
@@ -230,7 +234,7 @@ public class OrderTest {
     }
 
     @Test
-    public void myCountsTheCargoAndBadgesAsTheTabsTheyOpenAndFollowsAnOrderMovingOn() {
+    public void myCountsTheCargoAndBadgesAsTheTabsTheyOpenAndFollowsAnOrderMovingOn() throws InterruptedException {
         UserRecord me = AppRun.logIn("13800000116");
         AppRun.store().addCargo(me, "广州市", "深圳市");
         AppRun.store().addCargo(me, "广州市", "佛山市");
@@ -249,10 +253,25 @@ public class OrderTest {
                 && "全部 4".equals(text(root(), R.id.rb1)) && "待确认 1".equals(text(root(), R.id.rb2)));
         assertEquals(List.of("全部 4", "待确认 1", "待发车 2", "运输中 0", "待付款 1", "待评价 1"), tabs());
 
+        // Shown again, the page loads once more; a later order change reloads it once, into its lists.
+        OrderAllFragment page = (OrderAllFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        click(R.id.rb1);
+        page.setMenuVisibility(true);
+        Thread.sleep(300);
+        AppRun.idle();
+        transit(me, "13900000122", TransitRecord.WAIT_DEPART, 60000);
+        LiveDataBus.Companion.get().with(EventConstants.INSTANCE.getUPDATE_INFO_ORDER()).setValue(-1);
+        AppRun.waitFor(() -> "全部 5".equals(text(root(), R.id.rb1)));
+        Thread.sleep(300);
+        AppRun.idle();
+        assertEquals(List.of("全部 5", "待确认 1", "待发车 3", "运输中 0", "待付款 1", "待评价 1"), tabs());
+        assertEquals(5, page.getMRyMap().get("0").getAdapter().getItemCount());
+
         departing.status = TransitRecord.IN_TRANSIT;
         activity.onBackPressed();
         AppRun.waitFor(() -> activity.findViewById(R.id.tipInTransportation) != null
-                && List.of("1", "1", "1", "1", "1").equals(badges()));
+                && List.of("1", "2", "1", "1", "1").equals(badges()));
     }
 
     @Test
@@ -264,6 +283,7 @@ public class OrderTest {
         wang.location = "广州市天河区";
         TransitRecord t = AppRun.store().addTransit(me, wang);
         route(t);
+        t.needDeposit = 1;
         CargoRecord.Stop first = new CargoRecord.Stop(), second = new CargoRecord.Stop();
         first.province = second.province = "广东省";
         first.city = "广州市";
@@ -309,16 +329,18 @@ public class OrderTest {
 
         click(R.id.tvChangeFee);
         Dialog keyboard = ShadowDialog.getLatestDialog();
-        for (int key : new int[]{R.id.tvKey6, R.id.tvKey0, R.id.tvKey0, R.id.tvKeyOk}) keyboard.findViewById(key).performClick();
-        assertEquals("600.0元/趟", text(root(), R.id.tvFeeSumNum));
+        for (int key : new int[]{R.id.tvKey6, R.id.tvKey0, R.id.tvKey0, R.id.tvKeyDot, R.id.tvKey2, R.id.tvKey9, R.id.tvKeyOk}) {
+            keyboard.findViewById(key).performClick();
+        }
+        assertEquals("600.29元/趟", text(root(), R.id.tvFeeSumNum));
         click(R.id.tvConfirm);
         AppRun.waitFor(() -> t.cargoPriceConfirmStatus == 1 && nav().getCurrentDestination().getId() == R.id.mainFragment);
-        assertEquals(60000, t.price);
+        assertEquals(60029, t.price);
         assertEquals("趟", t.priceUnit);
         assertEquals(0, t.needDeposit);
 
         openTransit(t);
-        assertEquals("600.00元/趟", text(root(), R.id.tvFeeSumNum));
+        assertEquals("600.29元/趟", text(root(), R.id.tvFeeSumNum));
         click(R.id.tvBond1);
         assertEquals("确认订单后无法修改", ShadowToast.getTextOfLatestToast());
         assertButton("等待车主确认价格", false);

@@ -142,16 +142,14 @@ class OrderAllFragment : BaseMainFragment() {
             object : BaseQuickAdapter<OfferListCargo, BaseViewHolder>(R.layout.item_order_rv, null) {
                 override fun convert(helper: BaseViewHolder, data: OfferListCargo) {
                     helper.getView<TextView>(R.id.tvName).text = "${data.nickname}"
-                    helper.getView<TextView>(R.id.tvTime).text = DateUtils.getStringDate(System.currentTimeMillis())
+                    helper.getView<TextView>(R.id.tvTime).text = DateUtils.getStringDate(data.createTime)
                     helper.getView<TextView>(R.id.tvFrom).text =
                         "${data.fromProvince} ${data.fromCity} ${data.fromCounty} "
                     helper.getView<TextView>(R.id.tvTo).text =
                         "${data.toProvince} ${data.toCity} ${data.toCounty} "
                     helper.getView<TextView>(R.id.tvFromExt).text = "${data.fromAddress}"
                     helper.getView<TextView>(R.id.tvToExt).text = "${data.toAddress}"
-                    data.company?.apply {
-                        helper.getView<TextView>(R.id.tvCompanyName).text = "${data.company}"
-                    }
+                    helper.getView<TextView>(R.id.tvCompanyName).text = "${data.company ?: ""}"
 
                     //拨打电话
                     helper.getView<ImageView>(R.id.ivCallPhone).setOnClickListener {
@@ -242,12 +240,17 @@ class OrderAllFragment : BaseMainFragment() {
             // Every tab label starts at 0 until the requests return and overwrite the counts.
             for (i in 0..(it.childCount - 1)) {
                 getRbByPosition(i).text = "${titles[i]} 0"
-                val newAdapter = getNewAdapter(i)
-                mAdaperMap.put(i.toString(), newAdapter)
+                // Made once: the cached lists keep the adapters they were first given.
+                if (mAdaperMap[i.toString()] == null) {
+                    val newAdapter = getNewAdapter(i)
+                    mAdaperMap.put(i.toString(), newAdapter)
+                }
             }
         }
         resetAllData()
 
+        // One observer at a time, however often the page is shown again.
+        LiveDataBus.get().with(EventConstants.UPDATE_INFO_ORDER, Int::class.java).removeObservers(this)
         LiveDataBus.get().with(EventConstants.UPDATE_INFO_ORDER, Int::class.java).observe(
             this,
             Observer {

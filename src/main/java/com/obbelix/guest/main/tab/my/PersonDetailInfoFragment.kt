@@ -34,12 +34,19 @@ class PersonDetailInfoFragment : BaseMainFragment() {
 
     /**
      * Fields are reloaded each time the fragment resumes, including on return from the
-     * verification or bind-phone screens, so bindUI re-binds them from the server copy.
+     * verification or bind-phone screens, so bindUI re-binds them from the server copy. Back from
+     * the photo picker they are not, so unsaved edits and the new photo stay.
      */
     override fun onResume() {
         super.onResume()
+        if (mBackFromPicker) {
+            mBackFromPicker = false
+            return
+        }
         initData()
     }
+
+    private var mBackFromPicker = false
 
     override fun getLayoutId() = R.layout.fragment_item_person_info
     override fun initView() {
@@ -266,6 +273,7 @@ class PersonDetailInfoFragment : BaseMainFragment() {
         // resultCode is not checked; only the first selected path is uploaded, and an empty list
         // does nothing.
         if (requestCode == PERSON_SELECT_PHOTO) {
+            mBackFromPicker = true
             data?.let {
                 val photos = it.getStringArrayListExtra("select_result")
                 if (photos != null && photos.size > 0) {
@@ -286,12 +294,12 @@ class PersonDetailInfoFragment : BaseMainFragment() {
         val service = APIService.get()
         service.uploadImage(description, filePart)
             .ok(Observer {
-                // An empty or missing URL counts as a failed upload and also clears the earlier
-                // photo, so a later save sends an empty head.
-                mLastChoosePhoto = it.data?.imageUrl ?: ""
-                if (TextUtils.isEmpty(mLastChoosePhoto)) {
+                // An empty or missing URL counts as a failed upload and keeps the earlier photo.
+                val imageUrl = it.data?.imageUrl ?: ""
+                if (TextUtils.isEmpty(imageUrl)) {
                     toast(getString(R.string.upload_fail))
                 } else {
+                    mLastChoosePhoto = imageUrl
                     bindImage(civIcon, mLastChoosePhoto)
                 }
                 // The waiting dialog is dismissed on every outcome: ok, fail and error.

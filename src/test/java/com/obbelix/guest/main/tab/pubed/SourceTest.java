@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbelix.guest.AppRun;
 import com.obbelix.guest.MainActivity;
 import com.obbelix.guest.R;
+import com.obbelix.guest.main.detail.SourceDetailShareFragment;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 
@@ -289,11 +291,18 @@ public class SourceTest {
         c.loadAddressList.get(0).address = "工业园区星湖街1号";
         c.categoryName = "布料";
         RecyclerView open = openList(1);
+        // The card is drawn, shared and closed as soon as the cargo comes, maybe within the tap.
+        View[] shown = new View[1];
+        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                .registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle state) {
+                        if (f instanceof SourceDetailShareFragment) shown[0] = v;
+                    }
+                }, false);
         click(row(open, 0).findViewById(R.id.llSentToWeChat));
-        assertEquals(R.id.SourceDetailShareFragment, at());
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        View card = host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
-        AppRun.waitFor(() -> at() == R.id.mainFragment);
+        AppRun.waitFor(() -> shown[0] != null && at() == R.id.mainFragment);
+        View card = shown[0];
         assertEquals("江苏省 扬州市 ", text(card, R.id.tvFrom));
         assertEquals("******", text(card, R.id.tvFromExt));
         assertEquals("******", text(card, R.id.tvToExt));

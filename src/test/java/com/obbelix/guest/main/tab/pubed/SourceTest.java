@@ -2,7 +2,9 @@ package com.obbelix.guest.main.tab.pubed;
 
 import static com.obbelix.guest.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,9 +251,9 @@ public class SourceTest {
             View first = row(rv, 0);
             assertEquals(Arrays.asList("何师傅", "", "", ""), Arrays.asList(text(first, R.id.tvPersonName),
                     text(first, R.id.tvLocation), text(first, R.id.tvCarCode), text(first, R.id.tvCarInfo)));
-            org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+            shadowOf(activity).clearNextStartedActivities();
             click(first.findViewById(R.id.llPositionToMap));
-            assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+            assertNull(shadowOf(activity).getNextStartedActivity());
         } finally { // 找车 lists every truck for the tests after this one
             bare.name = "苏E96200";
             bare.boxType = "高栏";

@@ -16,6 +16,7 @@ import pub.devrel.easypermissions.EasyPermissions
 import rex.ibaselibrary.curr_pro_unique.bean.GoodsDetail
 import rex.ibaselibrary.curr_pro_unique.bean.GoodsPub
 import rex.ibaselibrary.curr_pro_unique.bean.PostLocation
+import rex.ibaselibrary.curr_pro_unique.common.Constants
 import rex.ibaselibrary.curr_pro_unique.common.EventConstants
 import rex.ibaselibrary.http.APIHelper
 import rex.ibaselibrary.http.APIService
@@ -164,10 +165,6 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
      */
     val currGoodsPub get() = this.mGoodsPub
 
-    /** currGoodsPub through a getter call, as the step-by-step publish screen reads it. */
-    @JvmName("currGoodsPubOrNull")
-    fun getCurrGoodsPub() = mGoodsPub
-
     private fun initView() {
     }
 
@@ -226,17 +223,17 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             mPermissionDialog = AlertDialog.Builder(this)
                     .setMessage("使用该功能，需要开启权限定位，鉴于您禁用相关权限，请手动设置开启权限")
                     .setPositiveButton("设置", object : DialogInterface.OnClickListener {
-                        override fun onClick(p0: DialogInterface?, p1: Int) {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
                             cancelPermissionDialog()
                             // The package name must match the installed application id, or the
                             // settings page for this app will not open.
-                            val packageURI = Uri.parse("package:com.rexpq.guest")
+                            val packageURI = Uri.parse("package:" + Constants.PACKAGE_NAME_GUEST)
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI)
                             startActivity(intent)
                         }
                     })
                     .setNegativeButton("取消", object : DialogInterface.OnClickListener {
-                        override fun onClick(p0: DialogInterface?, p1: Int) {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
                             cancelPermissionDialog()
                         }
                     })

@@ -26,13 +26,6 @@ class Address {
         return "Address(id=$id, country='$country', province='$province', city='$city', county='$county', address='$address', name='$name', phone='$phone', lng='$lng', lat='$lat', viewId=$viewId)"
     }
 
-    /** getMainDes() read as a property, as most screens read it. */
-    val mainDes: String @JvmName("mainDesText") get() = getMainDes()
-
-    /** address read through a getter call, as the step-by-step publish screen reads it. */
-    @JvmName("addressText")
-    fun getAddress(): String = address
-
     //主描述
     fun getMainDes(): String {
         // Parts are joined with single spaces, so empty parts leave gaps, e.g. "P  " for province

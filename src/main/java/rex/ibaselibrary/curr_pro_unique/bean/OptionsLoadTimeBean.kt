@@ -11,7 +11,7 @@ object OptionsLoadTimeBean {
 
     /** The second column: the parts of a day. */
     @JvmField
-    val op1List: List<String> = listOf("全天", "上午", "下午", "晚上")
+    val op2List: List<String> = listOf("全天", "上午", "下午", "晚上")
 
     /** The first hour of each part, and the hour after its last. */
     private val hours = listOf(0 to 0, 6 to 12, 12 to 18, 18 to 24)
@@ -54,10 +54,10 @@ object OptionsLoadTimeBean {
     }
 
     /** The text of a choice, e.g. "明天 上午 08:00" or "今天 全天". */
-    fun getDataDes(options1: Int, optionsLT1: Int, option3: Int): String {
+    fun getDataDes(options1: Int, options2: Int, option3: Int): String {
         val day = getOp1ListStr().getOrElse(options1) { "" }
-        val part = op1List.getOrElse(optionsLT1) { "" }
-        val hour = getOp3List(optionsLT1).getOrNull(option3) ?: return "$day $part"
+        val part = op2List.getOrElse(options2) { "" }
+        val hour = getOp3List(options2).getOrNull(option3) ?: return "$day $part"
         return "$day $part $hour"
     }
 }

@@ -54,7 +54,7 @@ class AddAddressFragment : BaseMainFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing argument leaves viewId at 0.
-        arguments?.let { viewId = it.getInt("add_index") }
+        arguments?.let { viewId = it.getInt(ADD_INDEX) }
         LogUtils.log(javaClass, "addIndex:$viewId")
     }
 
@@ -104,7 +104,7 @@ class AddAddressFragment : BaseMainFragment() {
                     if (!TextUtils.isEmpty(address[2]))
                         it.county = address[2]
                 }
-                tvWheelView.text = mAddress?.mainDes
+                tvWheelView.text = mAddress?.getMainDes()
                 jdCityView.visibility = GONE
                 SoftKeyBoardUtil.showKeyBoard(etDetailAddress)
             }
@@ -112,7 +112,7 @@ class AddAddressFragment : BaseMainFragment() {
         })
         mAdapterHisAddress = object : BaseQuickAdapter<Address, BaseViewHolder>(R.layout.item_hitstory_address_add, null) {
             override fun convert(helper: BaseViewHolder, data: Address) {
-                helper.getView<TextView>(R.id.tvMain).text = data.mainDes
+                helper.getView<TextView>(R.id.tvMain).text = data.getMainDes()
                 helper.getView<TextView>(R.id.tvExt).text = data.address
             }
         }
@@ -124,7 +124,7 @@ class AddAddressFragment : BaseMainFragment() {
                 mAdapterHisAddress?.let { hisAdapter ->
                     mAddress = hisAdapter.data[index]
                     mAddress?.let {
-                        tvWheelView.text = it.mainDes
+                        tvWheelView.text = it.getMainDes()
                         etDetailAddress.setText(it.address)
                     }
                 }
@@ -222,7 +222,7 @@ class AddAddressFragment : BaseMainFragment() {
 
         activity?.let {
             if (!EasyPermissions.hasPermissions(it, *perms)) {
-                EasyPermissions.requestPermissions(activity as Activity, "需要获取定位权限", 2, Manifest.permission.ACCESS_COARSE_LOCATION);
+                EasyPermissions.requestPermissions(it, "需要获取定位权限", 2, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
         }
     }

@@ -137,11 +137,11 @@ class PubConfirmFragment : BaseMainFragment() {
             if (checkOk())
                 if (ButtonDelayUtil.isFastClick()) {
                     //弹出是否进行直接发布
-                    val t = (PreferenceUtils.get(PreferenceUtils.PRIVATE_PUB_TIME, 0) as Number).toInt()
-                    if (t > 3) {
+                    val privatePubTimes = PreferenceUtils.get(PreferenceUtils.PRIVATE_PUB_TIME, 0)
+                    if (privatePubTimes > 3) {
                         pubGoods(1)
                     } else {
-                        PreferenceUtils.put(PreferenceUtils.PRIVATE_PUB_TIME, t + 1)
+                        PreferenceUtils.put(PreferenceUtils.PRIVATE_PUB_TIME, privatePubTimes + 1)
                         activity?.run {
                             BaseChooseDialog(
                                 this,
@@ -299,7 +299,7 @@ class PubConfirmFragment : BaseMainFragment() {
                 (data[position] as CommonFilterBean).apply {
                     isChoose = !isChoose
                     adapter.notifyItemChanged(position)
-                    (mAct?.currGoodsPub)?.apply {
+                    mAct?.currGoodsPub?.apply {
                         serviceTag =  getMultiSelectStr()
                     }
                 }
@@ -313,7 +313,7 @@ class PubConfirmFragment : BaseMainFragment() {
         view!!.findViewById<RelativeLayout>(R.id.rlAccept).setOnClickListener {
             view!!.findViewById<ImageView>(R.id.ivAccept).apply {
                 // Toggles agreement acceptance; checkOk refuses to publish until this is selected.
-                isSelected = !view!!.findViewById<ImageView>(R.id.ivAccept).isSelected
+                isSelected = !isSelected
             }
             LogUtils.log(
                 javaClass,
@@ -455,14 +455,14 @@ class PubConfirmFragment : BaseMainFragment() {
                 }
                 mAct?.currGoodsPub?.loadTime = text
                 mAct?.currGoodsPub?.loadTimestamp =
-                    (OptionsLoadTimeBean.getOp1List()[op1] as Number).toLong()
+                    OptionsLoadTimeBean.getOp1List()[op1]
             })
             .setOptionsSelectChangeListener({ options1, op2Type, options3 ->
                 if (lastOp2Type != op2Type) {
                     lastOp2Type = op2Type
                     mLoadTimeView?.setNPicker(
                         OptionsLoadTimeBean.getOp1ListStr(),
-                        OptionsLoadTimeBean.op1List,
+                        OptionsLoadTimeBean.op2List,
                         OptionsLoadTimeBean.getOp3List(op2Type)
                     )
                     mLoadTimeView?.setSelectOptions(options1, op2Type, 0)
@@ -470,16 +470,16 @@ class PubConfirmFragment : BaseMainFragment() {
             }).build()
         mLoadTimeView?.setNPicker(
             OptionsLoadTimeBean.getOp1ListStr(),
-            OptionsLoadTimeBean.op1List,
+            OptionsLoadTimeBean.op2List,
             OptionsLoadTimeBean.getOp3List(0)
         )
 
-        (mAct?.currGoodsPub)?.apply {
+        mAct?.currGoodsPub?.apply {
             view!!.findViewById<TextView>(R.id.tvLoadTime).text = loadTime
         }
 
         var serviceTag = ""
-        (mAct?.currGoodsPub)?.apply {
+        mAct?.currGoodsPub?.apply {
             // The saved price is shown only when both the amount and the unit are present.
             // Otherwise phone pricing is ticked.
             if (expectPrice > 0 && !TextUtils.isEmpty(priceUnit)) {

@@ -15,6 +15,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView
 import com.obbelix.guest.MainActivity
 import com.obbelix.guest.R
 import com.obbelix.guest.base.BaseMainFragment
+import com.obbelix.guest.main.action.ADD_INDEX
 import rex.ibaselibrary.base.dialog.KeyboardDialog
 import rex.ibaselibrary.curr_pro_unique.bean.Address
 import rex.ibaselibrary.curr_pro_unique.bean.BaseEventInfo
@@ -69,7 +70,7 @@ class PubFastFragment : BaseMainFragment() {
                 // but are not drawn.
                 if (index == 0) {
                     requireView().findViewById<TextView>(R.id.tvLoad1MainDes).text =
-                        address.mainDes
+                        address.getMainDes()
                     requireView().findViewById<TextView>(R.id.tvLoad1Des).text = address.address
                 }
             }
@@ -78,7 +79,7 @@ class PubFastFragment : BaseMainFragment() {
                 val address = address ?: return@forEachIndexed
                 if (index == 0) {
                     requireView().findViewById<TextView>(R.id.tvUnLoad1MainDes).text =
-                        address.mainDes
+                        address.getMainDes()
                     requireView().findViewById<TextView>(R.id.tvUnLoad1Des).text = address.address
                 }
             }
@@ -87,13 +88,13 @@ class PubFastFragment : BaseMainFragment() {
     }
 
     /**
-     * The index goes to the address page as "add_index": 0 is the load slot and 3 the unload slot,
+     * The index goes to the address page as ADD_INDEX: 0 is the load slot and 3 the unload slot,
      * the same codes that updateUI handles.
      */
-    private fun bindAddDressListener(target: View, index: Int) = let {
+    private fun bindAddDressListener(target: View, index: Int) {
         target.setOnClickListener() { view ->
             val bundle = Bundle().apply {
-                putInt("add_index", index)
+                putInt(ADD_INDEX, index)
             }
             Navigation.findNavController(view)
                 .navigate(R.id.action_PubFastFragment_to_AddDressFragment, bundle)
@@ -161,7 +162,7 @@ class PubFastFragment : BaseMainFragment() {
                 // unload. Any other code still sets viewId but changes no view or entity.
                 0 -> {
                     //更新地址
-                    requireView().findViewById<TextView>(R.id.tvLoad1MainDes).text = mainDes
+                    requireView().findViewById<TextView>(R.id.tvLoad1MainDes).text = getMainDes()
                     requireView().findViewById<TextView>(R.id.tvLoad1Des).text = address
                     //更新实体
                     mAct?.currGoodsPub?.addLoad(code, this)
@@ -170,7 +171,7 @@ class PubFastFragment : BaseMainFragment() {
                 }
                 3 -> {
                     //更新地址
-                    requireView().findViewById<TextView>(R.id.tvUnLoad1MainDes).text = mainDes
+                    requireView().findViewById<TextView>(R.id.tvUnLoad1MainDes).text = getMainDes()
                     requireView().findViewById<TextView>(R.id.tvUnLoad1Des).text = address
                     //更新实体
                     mAct?.currGoodsPub?.addUnLoad(code, this)
@@ -241,7 +242,7 @@ class PubFastFragment : BaseMainFragment() {
             requireView().findViewById<JDCityView>(R.id.jdCityView).visibility = View.VISIBLE
         }
 
-        requireView().findViewById<JDCityView>(R.id.jdCityView).setOnResult { it ->
+        requireView().findViewById<JDCityView>(R.id.jdCityView).setOnResult {
             val newAddress = Address()
             // The result is indexed up to 2, so it must hold at least three entries. Empty entries
             // leave that Address field unset.
@@ -259,13 +260,13 @@ class PubFastFragment : BaseMainFragment() {
             }
             //装货地址
             if (requireView().findViewById<JDCityView>(R.id.jdCityView).callType == requireView().findViewById<TextView>(R.id.tvLoad1MainDes).id) {
-                requireView().findViewById<TextView>(R.id.tvLoad1MainDes).text = newAddress.mainDes
+                requireView().findViewById<TextView>(R.id.tvLoad1MainDes).text = newAddress.getMainDes()
                 mAct?.currGoodsPub?.setOneLoad(newAddress)
             }
             //卸货地址
             if (requireView().findViewById<JDCityView>(R.id.jdCityView).callType == requireView().findViewById<TextView>(R.id.tvUnLoad1MainDes).id) {
                 requireView().findViewById<TextView>(R.id.tvUnLoad1MainDes).text =
-                    newAddress.mainDes
+                    newAddress.getMainDes()
                 mAct?.currGoodsPub?.setOneUnLoad(newAddress)
             }
             // The picker is hidden whether or not callType matched either view.
@@ -288,7 +289,7 @@ class PubFastFragment : BaseMainFragment() {
 
     override fun getLayoutId() = R.layout.fragment_publish_goods_fast
 
-    private fun showKeyboard(type: Int, view: View, name: String) {
+    private fun showKeyboard(type: Int, view: View, title: String) {
         val context = activity ?: return
         KeyboardDialog(
             context,
@@ -314,7 +315,7 @@ class PubFastFragment : BaseMainFragment() {
             },
             false,
             "",
-            title = name
+            title = title
         ).show()
     }
 
@@ -330,7 +331,7 @@ class PubFastFragment : BaseMainFragment() {
                     options1.toString(), options2.toString(), op3.toString()
                 )
                 val tempLoadDes =
-                    OptionsLoadTimeBean.getDataDes(options1, optionsLT1 = options2, option3 = op3)
+                    OptionsLoadTimeBean.getDataDes(options1, options2 = options2, option3 = op3)
                 requireView().findViewById<TextView>(R.id.tvLoadTime).text = tempLoadDes
                 mAct?.currGoodsPub?.run {
                     loadTime = tempLoadDes
@@ -338,7 +339,7 @@ class PubFastFragment : BaseMainFragment() {
                 mAct?.currGoodsPub?.run {
                     // Only the first column decides the timestamp; the second and third columns
                     // only affect the text in loadTime.
-                    loadTimestamp = OptionsLoadTimeBean.getOp1List()[options1].toLong()
+                    loadTimestamp = OptionsLoadTimeBean.getOp1List()[options1]
                 }
             })
                 //联动监听
@@ -355,7 +356,7 @@ class PubFastFragment : BaseMainFragment() {
                             lastOp2Type = option2
                             mLoadTimeView?.setNPicker(
                                 OptionsLoadTimeBean.getOp1ListStr(),
-                                OptionsLoadTimeBean.op1List,
+                                OptionsLoadTimeBean.op2List,
                                 OptionsLoadTimeBean.getOp3List(option2),
                             )
                             // The third column goes back to 0 because the new list for this
@@ -367,7 +368,7 @@ class PubFastFragment : BaseMainFragment() {
                 .build()
         //初始化时设置默认3级数据
         mLoadTimeView?.setNPicker(OptionsLoadTimeBean.getOp1ListStr(),
-            OptionsLoadTimeBean.op1List,
+            OptionsLoadTimeBean.op2List,
             OptionsLoadTimeBean.getOp3List(0))
     }
 

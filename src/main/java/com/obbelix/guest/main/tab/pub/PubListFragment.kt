@@ -75,10 +75,10 @@ class PubListFragment : BaseMainFragment() {
                 if (i == position) item.isSelect = !item.isSelect
                 if (item.isSelect) {
                     mCurrCargoId = item.id.toString()
-                    var s = item.categoryName + " | " + item.boxType
-                    s += item.weightStr
-                    s += item.sizeStr
-                    val customMessageCargo = CustomMessageCargo(item.fromCity, item.toCity, s, mCurrCargoId)
+                    var des = item.categoryName + " | " + item.boxType
+                    des += item.weightStr
+                    des += item.sizeStr
+                    val customMessageCargo = CustomMessageCargo(item.fromCity, item.toCity, des, mCurrCargoId)
                     mCustomMsgList.add(Gson().toJson(customMessageCargo))
                 }
             }

@@ -24,19 +24,19 @@ class PubPutCarsInfoFragment : BaseMainFragment() {
         requireView().findViewById<TextView>(R.id.tvFilterDone).setOnClickListener {
             // Joins the chosen option names with " | " and no trailing separator. For example, A,
             // B, C becomes "A | B | C". An empty or null result sends "".
-            val currChooseStrResult = mFilterAdapter?.currChooseResult
+            val currChooseResult = mFilterAdapter?.currChooseResult
             //发送车辆信息结果
-            var r = ""
-            val lastIndex = currChooseStrResult?.lastIndex
-            currChooseStrResult?.forEachIndexed { index, filterResp ->
+            var carsInfo = ""
+            val lastIndex = currChooseResult?.lastIndex
+            currChooseResult?.forEachIndexed { index, filterResp ->
                 if (index == lastIndex) {
-                    r += filterResp.optionName
+                    carsInfo += filterResp.optionName
                 } else {
-                    r += filterResp.optionName + " | "
+                    carsInfo += filterResp.optionName + " | "
                 }
             }
             // The result is posted even when nothing was chosen.
-            updateEventInfo(BaseEventInfo(EventConstants.EVENT_TYPE_CARS_INFO_RESULT, r))
+            updateEventInfo(BaseEventInfo(EventConstants.EVENT_TYPE_CARS_INFO_RESULT, carsInfo))
 
             finish(it)
         }
@@ -52,7 +52,7 @@ class PubPutCarsInfoFragment : BaseMainFragment() {
             override fun onSelect(sortName: String, optionName: String) {
                 // Only a change under "车型" rebuilds the list. The current choices are passed in so
                 // they are kept.
-                if (sortName == "车型") {
+                if (sortName == FilterAdapter.CAR_TYPE) {
                     val currChooseStrResult = mFilterAdapter?.currChooseStrResult
                     mFilterAdapter?.setNewData(getStaticData(optionName, currChooseStrResult)) //第一层选中内容有变,需要刷新第二层
                 }

@@ -12,6 +12,7 @@ import androidx.navigation.Navigation
 import com.obbelix.guest.MainActivity
 import com.obbelix.guest.R
 import com.obbelix.guest.base.BaseMainFragment
+import com.obbelix.guest.main.action.ADD_INDEX
 
 import rex.ibaselibrary.base.dialog.BaseListChooseDialog
 import rex.ibaselibrary.curr_pro_unique.bean.Address
@@ -38,13 +39,13 @@ class PublishGoodsFragment : BaseMainFragment() {
     override fun getLayoutId() = R.layout.fragment_publish_goods
 
     /**
-     * The slot index goes to the address screen as "add_index". The chosen address comes back
+     * The slot index goes to the address screen as ADD_INDEX. The chosen address comes back
      * through EVENT_TYPE_ADDRESS_RESULT, and its viewId selects the row in updateUI.
      */
     private fun bindAddDressListener(view: View, index: Int) {
         view.setOnClickListener {
             val bundle = Bundle().apply {
-                putInt("add_index", index)
+                putInt(ADD_INDEX, index)
             }
             Navigation.findNavController(it)
                 .navigate(R.id.action_PublishGoodsFragment_to_AddDressFragment, bundle)
@@ -63,11 +64,11 @@ class PublishGoodsFragment : BaseMainFragment() {
     override fun initData() {
         // 重新发布
         if (!mIsReSend) {//初始化
-            // A new draft is created with the value from AccountUtils.getToken() as its user name.
-            val userName = AccountUtils.getToken()
-            mAct?.resetNewGoodsPub(userName)
+            // A new draft is created with the token from AccountUtils.getToken().
+            val token = AccountUtils.getToken()
+            mAct?.resetNewGoodsPub(token)
         } else {//重新发布,自动填充数据
-            val currGoodsPub = mAct?.getCurrGoodsPub()
+            val currGoodsPub = mAct?.currGoodsPub
             // When resending, the saved draft refills the rows, the goods summary and the car
             // type.
             currGoodsPub?.let { data ->
@@ -121,7 +122,7 @@ class PublishGoodsFragment : BaseMainFragment() {
         super.onResume()
         LogUtils.log(
             javaClass,
-            mAct?.getCurrGoodsPub().let {
+            mAct?.currGoodsPub.let {
                 if (mAct != null && it != null) {
                     return@let it.toString()
                 }
@@ -145,7 +146,7 @@ class PublishGoodsFragment : BaseMainFragment() {
         // 监听"货物信息"
         LiveDataBus.get().with(EventConstants.EVENT_TYPE_GOODS_INFO_RESULT, String::class.java)
             .observe(this) {
-                setGoodInfo(mAct?.getCurrGoodsPub())
+                setGoodInfo(mAct?.currGoodsPub)
             }
 
         // 监听车型
@@ -154,11 +155,11 @@ class PublishGoodsFragment : BaseMainFragment() {
                 // An empty result means no restriction. It is stored as "不限", so the boxType check
                 // in checkNext still passes.
                 if (TextUtils.isEmpty(it)) {
-                    mAct?.getCurrGoodsPub()?.boxType = "不限"
+                    mAct?.currGoodsPub?.boxType = "不限"
                     val tvNeedCar: TextView = requireView().findViewById<TextView>(R.id.tvNeedCar)
                     tvNeedCar.text = "不限"
                 } else {
-                    mAct?.getCurrGoodsPub()?.boxType = it
+                    mAct?.currGoodsPub?.boxType = it
                     val tvNeedCar: TextView = requireView().findViewById<TextView>(R.id.tvNeedCar)
                     tvNeedCar.text = it
                 }
@@ -177,49 +178,49 @@ class PublishGoodsFragment : BaseMainFragment() {
 
             if (code == 0) {
                 requireView().findViewById<TextView>(R.id.tvLoad1MainDes).text = item.getMainDes()
-                requireView().findViewById<TextView>(R.id.tvLoad1Des).text = item.getAddress()
+                requireView().findViewById<TextView>(R.id.tvLoad1Des).text = item.address
 
-                mAct?.getCurrGoodsPub()?.addLoad(code, item)
+                mAct?.currGoodsPub?.addLoad(code, item)
 
                 requireView().findViewById<RelativeLayout>(R.id.rlLoad1).visibility =
                     View.VISIBLE
             } else if (code == 1) {
                 requireView().findViewById<TextView>(R.id.tvLoad2MainDes).text = item.getMainDes()
-                requireView().findViewById<TextView>(R.id.tvLoad2Des).text = item.getAddress()
+                requireView().findViewById<TextView>(R.id.tvLoad2Des).text = item.address
 
-                mAct?.getCurrGoodsPub()?.addLoad(code, item)
+                mAct?.currGoodsPub?.addLoad(code, item)
 
                 requireView().findViewById<RelativeLayout>(R.id.rlLoad2).visibility =
                     View.VISIBLE
             } else if (code == 2) {
                 requireView().findViewById<TextView>(R.id.tvLoad3MainDes).text = item.getMainDes()
-                requireView().findViewById<TextView>(R.id.tvLoad3Des).text = item.getAddress()
+                requireView().findViewById<TextView>(R.id.tvLoad3Des).text = item.address
 
-                mAct?.getCurrGoodsPub()?.addLoad(code, item)
+                mAct?.currGoodsPub?.addLoad(code, item)
 
                 requireView().findViewById<RelativeLayout>(R.id.rlLoad3).visibility =
                     View.VISIBLE
             } else if (code == 3) {
                 requireView().findViewById<TextView>(R.id.tvUnLoad1MainDes).text = item.getMainDes()
-                requireView().findViewById<TextView>(R.id.tvUnLoad1Des).text = item.getAddress()
+                requireView().findViewById<TextView>(R.id.tvUnLoad1Des).text = item.address
 
-                mAct?.getCurrGoodsPub()?.addUnLoad(code, item)
+                mAct?.currGoodsPub?.addUnLoad(code, item)
 
                 requireView().findViewById<RelativeLayout>(R.id.rlUnLoad1).visibility =
                     View.VISIBLE
             } else if (code == 4) {
                 requireView().findViewById<TextView>(R.id.tvUnLoad2MainDes).text = item.getMainDes()
-                requireView().findViewById<TextView>(R.id.tvUnLoad2Des).text = item.getAddress()
+                requireView().findViewById<TextView>(R.id.tvUnLoad2Des).text = item.address
 
-                mAct?.getCurrGoodsPub()?.addUnLoad(code, item)
+                mAct?.currGoodsPub?.addUnLoad(code, item)
 
                 requireView().findViewById<RelativeLayout>(R.id.rlUnLoad2).visibility =
                     View.VISIBLE
             } else if (code == 5) {
                 requireView().findViewById<TextView>(R.id.tvUnLoad3MainDes).text = item.getMainDes()
-                requireView().findViewById<TextView>(R.id.tvUnLoad3Des).text = item.getAddress()
+                requireView().findViewById<TextView>(R.id.tvUnLoad3Des).text = item.address
 
-                mAct?.getCurrGoodsPub()?.addUnLoad(code, item)
+                mAct?.currGoodsPub?.addUnLoad(code, item)
 
                 requireView().findViewById<RelativeLayout>(R.id.rlUnLoad3).visibility =
                     View.VISIBLE
@@ -240,7 +241,7 @@ class PublishGoodsFragment : BaseMainFragment() {
             } else {
                 LogUtils.log(
                     javaClass,
-                    mAct?.getCurrGoodsPub().let { data ->
+                    mAct?.currGoodsPub.let { data ->
                         if (mAct != null && data != null) {
                             return@let data.toString()
                         }
@@ -311,14 +312,14 @@ class PublishGoodsFragment : BaseMainFragment() {
             requireView().findViewById<TextView>(R.id.tvLoad2MainDes).text = ""
             requireView().findViewById<TextView>(R.id.tvLoad2Des).text = ""
             // removeLoad takes the slot index, so the second loading row is slot 1.
-            mAct?.getCurrGoodsPub()?.removeLoad(1)
+            mAct?.currGoodsPub?.removeLoad(1)
             updateNeedCarUI()
         }
         requireView().findViewById<ImageView>(R.id.ivHideLoad3).setOnClickListener {
             requireView().findViewById<TextView>(R.id.tvLoad3MainDes).text = ""
             requireView().findViewById<TextView>(R.id.tvLoad3Des).text = ""
             // The third loading row is slot 2.
-            mAct?.getCurrGoodsPub()?.removeLoad(2)
+            mAct?.currGoodsPub?.removeLoad(2)
             requireView().findViewById<RelativeLayout>(R.id.rlLoad3).visibility = View.GONE
             updateNeedCarUI()
         }
@@ -340,14 +341,14 @@ class PublishGoodsFragment : BaseMainFragment() {
             requireView().findViewById<TextView>(R.id.tvUnLoad2MainDes).text = ""
             requireView().findViewById<TextView>(R.id.tvUnLoad2Des).text = ""
             // Unloading slots start at 3, so the second unloading row is slot 4.
-            mAct?.getCurrGoodsPub()?.removeUnLoad(4)
+            mAct?.currGoodsPub?.removeUnLoad(4)
             updateNeedCarUI()
         }
         requireView().findViewById<ImageView>(R.id.ivHideUnLoad3).setOnClickListener {
             requireView().findViewById<TextView>(R.id.tvUnLoad3MainDes).text = ""
             requireView().findViewById<TextView>(R.id.tvUnLoad3Des).text = ""
             // The third unloading row is slot 5.
-            mAct?.getCurrGoodsPub()?.removeUnLoad(5)
+            mAct?.currGoodsPub?.removeUnLoad(5)
             requireView().findViewById<RelativeLayout>(R.id.rlUnLoad3).visibility = View.GONE
             updateNeedCarUI()
         }
@@ -392,7 +393,7 @@ class PublishGoodsFragment : BaseMainFragment() {
      * 发布合法性校验
      */
     private fun checkNext(): Boolean {
-        val currGoodsPub = mAct?.getCurrGoodsPub()
+        val currGoodsPub = mAct?.currGoodsPub
         // Checks run in screen order and stop at the first missing field, so only one toast is
         // shown. Only the first loading and first unloading address need a city. When there is no
         // draft, nothing is checked and this returns true.

@@ -106,10 +106,9 @@ class ServiceFragment : BaseMainFragment() {
             rgCarNum3.id to -1)
         tvDone.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
-                // Holds the chosen tag names, not a time.
-                val strChooseTime = getMultiSelectStr()
+                val strServiceTag = getMultiSelectStr()
                 mAct?.currGoodsPub?.let{
-                    it.serviceTag = strChooseTime
+                    it.serviceTag = strServiceTag
                     //货车数量
                     it.truckCount = mapCarNum[rgCarNum.checkedRadioButtonId] as Int
                 }

@@ -159,16 +159,16 @@ class AddFriendCarFragment : BaseMainFragment() {
 
     private fun goCarDetail(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, position: Int, view: View) {
         // Returns silently if the adapter or its data is null.
-        val list: ContactCarTruckList = (adapter?.data?.get(position) ?: return) as ContactCarTruckList
+        val car: ContactCarTruckList = (adapter?.data?.get(position) ?: return) as ContactCarTruckList
         val bundle = Bundle()
-        val userId = list.userId
+        val userId = car.userId
         // Without a userId the detail screen cannot be opened, so the user gets an error toast
         // instead.
         if (TextUtils.isEmpty(userId)) {
             toast("数据有误")
             return
         } else {
-            bundle.putString(Constants.USER_ID, list.userId)
+            bundle.putString(Constants.USER_ID, car.userId)
         }
         Navigation.findNavController(view).navigate(R.id.action_addFriendCarFragment_to_DriverDetailFragment, bundle)
 

@@ -70,7 +70,7 @@ class ApplyInvoicingFragment : BaseMainFragment() {
                         // totals; the full refresh redraws every row's icon.
                         data.isChoose = !data.isChoose
                         notifyDataSetChanged()
-                        addApplyInvoicing()
+                        updateSelectedTotals()
                     }
                 }
             }
@@ -93,7 +93,7 @@ class ApplyInvoicingFragment : BaseMainFragment() {
         return applyInvoicingList
     }
 
-    fun addApplyInvoicing() {
+    fun updateSelectedTotals() {
         var count = 0
         var sum = 0
         // Totals cover every selected item; e.g. 1250 and 800 give count 2 and sum "20.5".
@@ -127,7 +127,7 @@ class ApplyInvoicingFragment : BaseMainFragment() {
                 mAdapter?.setNewData(it)
             } ?: mAdapter?.setEmptyViewDefault()
             // Totals are recomputed after each load so they match the list now shown.
-            addApplyInvoicing()
+            updateSelectedTotals()
         }.fail { toast(it) }.error { toast(it) }.enqueue(this)
     }
 

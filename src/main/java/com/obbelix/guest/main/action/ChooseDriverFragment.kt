@@ -70,7 +70,7 @@ class ChooseDriverFragment : BaseMainFragment() {
 
     override fun initView() {
         arguments?.let {
-            mCargoId = (it.getString(Constants.CARGO_ID) ?: "") + ""
+            mCargoId = it.getString(Constants.CARGO_ID) ?: ""
         }
 
         // A missing or empty cargo id closes the screen, because every request here depends on it.
@@ -149,15 +149,15 @@ class ChooseDriverFragment : BaseMainFragment() {
                         mPostLocation?.let {
                             // LatLng takes latitude first, so the two parts are swapped from their
                             // order in the string.
-                            val latLng1 = LatLng(
+                            val carLatLng = LatLng(
                                 split[1].toDouble(),
                                 split[0].toDouble()
                             )
-                            val latLng = LatLng(
+                            val postLatLng = LatLng(
                                 it.lat.toDouble(),
                                 it.lng.toDouble()
                             )
-                            val distanceInMeter = AMapUtils.calculateLineDistance(latLng1, latLng)
+                            val distanceInMeter = AMapUtils.calculateLineDistance(carLatLng, postLatLng)
                             // Meters become kilometers with two decimals. For example, 12345.6 m
                             // shows as "12.35".
                             val str = String.format("%.2f", (distanceInMeter / 1000))
@@ -318,9 +318,7 @@ class ChooseDriverFragment : BaseMainFragment() {
 
             mFriendCarAdapter?.notifyDataSetChanged()
 
-            var tip1 = "为您推荐${mData.size}个司机"
-
-            tvDruckNumTip.text = tip1
+            tvDruckNumTip.text = "为您推荐${mData.size}个司机"
 
         }
 
@@ -356,7 +354,7 @@ class ChooseDriverFragment : BaseMainFragment() {
      */
     override fun onResume() {
         super.onResume()
-        initD()
+        reload()
     }
 
     private fun choose(carOb: MactchCar) {
@@ -556,7 +554,7 @@ class ChooseDriverFragment : BaseMainFragment() {
         }
     }
 
-    fun initD() {
+    fun reload() {
         // Both control bars stay hidden until getMatchList decides which one applies.
         llControllChoose.visibility = View.GONE
         llControllCargo.visibility = View.GONE
@@ -568,9 +566,7 @@ class ChooseDriverFragment : BaseMainFragment() {
 
         mFriendCarAdapter?.notifyDataSetChanged()
 
-        var tip1 = "为您推荐${mData.size}个司机"
-
-        tvDruckNumTip.text = tip1
+        tvDruckNumTip.text = "为您推荐${mData.size}个司机"
 
         getMatchList()
         getGoodsDetail()
@@ -621,9 +617,7 @@ class ChooseDriverFragment : BaseMainFragment() {
                     mFriendCarAdapter?.setNewData(mData)
                 } ?: mFriendCarAdapter?.let { setEmptyViewDefault(it) }
 
-                var tip1 = "为您推荐${mData.size}个司机"
-
-                tvDruckNumTip.text = tip1
+                tvDruckNumTip.text = "为您推荐${mData.size}个司机"
 
                 tvTip.text = "您可以联系司机或等待司机联系您"
 

@@ -122,7 +122,7 @@ class ChooseInvoicesAddressFragment : BaseMainFragment() {
         }
     }
 
-    private fun getApplyInvoicing() {
+    private fun getInvoiceAddressList() {
         APIService.get()
             .getInvoiceAddressList()
             .ok(Observer {
@@ -145,7 +145,7 @@ class ChooseInvoicesAddressFragment : BaseMainFragment() {
      */
     override fun onResume() {
         super.onResume()
-        getApplyInvoicing()
+        getInvoiceAddressList()
     }
 
     override fun getLayoutId(): Int {

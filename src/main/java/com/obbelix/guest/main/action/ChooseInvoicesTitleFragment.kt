@@ -115,7 +115,7 @@ class ChooseInvoicesTitleFragment : BaseMainFragment() {
     }
 
     //获取发票抬头列表
-    private fun getApplyInvoicing() {
+    private fun getInvoiceTitleList() {
         APIService.get().invoiceTitleList
                 .ok { rsp ->
                     if (rsp.data == null || rsp.data.isEmpty()) {
@@ -136,7 +136,7 @@ class ChooseInvoicesTitleFragment : BaseMainFragment() {
         super.onResume()
         // The list is fetched on every resume, so it refreshes after returning from the add or
         // address screens.
-        getApplyInvoicing()
+        getInvoiceTitleList()
     }
 
     override fun getLayoutId(): Int {

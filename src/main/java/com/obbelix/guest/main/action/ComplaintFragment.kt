@@ -60,14 +60,14 @@ class ComplaintFragment : BaseMainFragment() {
 
     private fun doComplaint(view: View) {
         val complaint = requireView().findViewById<AppCompatEditText>(R.id.etComplaint).text.toString()
-        val specialOrderNum = requireView().findViewById<EditText>(R.id.etOrderNum).text.toString()
+        val orderNum = requireView().findViewById<EditText>(R.id.etOrderNum).text.toString()
         // Only the content is required. An empty order number is still sent as transitId.
         if (TextUtils.isEmpty(complaint)) {
             toast("内容不能为空")
             return
         }
         val req = FeedbackReq()
-        req.transitId = specialOrderNum
+        req.transitId = orderNum
         req.content = complaint
         val body = APIHelper.getRequestBody(req)
         // If getRequestBody returns null, this throws before any request is made.

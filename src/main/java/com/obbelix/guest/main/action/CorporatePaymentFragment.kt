@@ -60,7 +60,7 @@ class CorporatePaymentFragment : BaseMainFragment() {
         val totalFee = MoneyUtils.to2fYuan((mTransitFee * mServiceFeeRate + mTransitFee).toInt())
         requireView().findViewById<TextView>(R.id.tvMoney).text = "¥ $totalFee"
         // The rate is shown as a percentage: 0.006 is printed as 0.6 followed by %.
-        requireView().findViewById<TextView>(R.id.tvMoneyDes).text = "¥ $transitFee${"元运费"}+$serviceFee${"元服务费"}(${mServiceFeeRate * 100}${"%"})"
+        requireView().findViewById<TextView>(R.id.tvMoneyDes).text = "¥ ${transitFee}元运费+${serviceFee}元服务费(${mServiceFeeRate * 100}%)"
     }
 
     override fun getLayoutId(): Int {

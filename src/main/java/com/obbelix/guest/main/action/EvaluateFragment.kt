@@ -100,12 +100,12 @@ class EvaluateFragment : BaseMainFragment() {
                     "5",
                     true,
                     false))
-    var mAdapterPacking: BaseQuickAdapter<CommonFilterBean, BaseViewHolder>? = null
+    var mOptionAdapter: BaseQuickAdapter<CommonFilterBean, BaseViewHolder>? = null
     /**
      * Rating sent to transitComment, from 1 up to the number of stars. It stays 1 until a star is
      * tapped.
      */
-    var mStart = 1
+    var mStars = 1
     var mCargoId: String? = null
     var mCargoNo: String? = null
 
@@ -131,7 +131,7 @@ class EvaluateFragment : BaseMainFragment() {
             // "A,B,", which is trimmed below to "A,B". With nothing ticked, an empty string is
             // sent.
             var result = ""
-            mAdapterPacking?.data?.let {
+            mOptionAdapter?.data?.let {
                 for (item in it) {
                     if (item.isChoose) {
                         result = "$result${item.optionName},"
@@ -145,7 +145,7 @@ class EvaluateFragment : BaseMainFragment() {
                 }
             }
             // The rating goes out as text, so tapping the fourth star sends "4".
-            APIService.get().transitComment(mCargoId!!, mStart.toString(), result)
+            APIService.get().transitComment(mCargoId!!, mStars.toString(), result)
                     .ok(Observer {
                         toast(getString(R.string.do_ok))
                         updateEventInfo(BaseEventInfo(EventConstants.UPDATE_INFO_ORDER, 5))
@@ -172,20 +172,20 @@ class EvaluateFragment : BaseMainFragment() {
         // Each child is a star, and tapping child i gives a rating of i + 1.
         for (i in 0 until requireView().findViewById<LinearLayout>(R.id.llStarContainer).childCount) {
             requireView().findViewById<LinearLayout>(R.id.llStarContainer).getChildAt(i).setOnClickListener {
-                mStart = i + 1 //解析api是下标+1
+                mStars = i + 1 //解析api是下标+1
                 // One or two stars swap in the complaint tags, and three or more swap in the
                 // praise tags.
-                if (mStart < 3) {
-                    mAdapterPacking?.setNewData(starBad)
+                if (mStars < 3) {
+                    mOptionAdapter?.setNewData(starBad)
                 } else {
-                    mAdapterPacking?.setNewData(starOk)
+                    mOptionAdapter?.setNewData(starOk)
                 }
                 for (index in 0 until requireView().findViewById<LinearLayout>(R.id.llStarContainer).childCount) {
                     // Every child of llStarContainer must be an ImageView, or this cast throws.
                     val view = requireView().findViewById<LinearLayout>(R.id.llStarContainer).getChildAt(index) as ImageView
-                    // For example, tapping the third star gives mStart 3, which lights indices 0
+                    // For example, tapping the third star gives mStars 3, which lights indices 0
                     // to 2 and greys the rest.
-                    if (index < mStart) {
+                    if (index < mStars) {
                         //小于选中星数的显示为亮星，其余为灰色
                         view.apply {
                             setImageResource(R.mipmap.icon_star)
@@ -198,13 +198,12 @@ class EvaluateFragment : BaseMainFragment() {
                 }
             }
         }
-        // The adapter is built after the star listeners. They read mAdapterPacking only on tap,
+        // The adapter is built after the star listeners. They read mOptionAdapter only on tap,
         // and the ?. calls skip it while it is null.
-        mAdapterPacking = object : BaseQuickAdapter<CommonFilterBean, BaseViewHolder>(R.layout.item_evaluate_option, null) {
+        mOptionAdapter = object : BaseQuickAdapter<CommonFilterBean, BaseViewHolder>(R.layout.item_evaluate_option, null) {
             override fun convert(holder: BaseViewHolder, bean: CommonFilterBean) {
                 holder.getView<FilerRectView>(R.id.frv)?.apply {
-                    val text = bean.optionName
-                    setText(text)
+                    setText(bean.optionName)
                     isSelected = bean.isChoose
                     // Writes the choice back into the bean, so it survives view recycling and is
                     // what the submit handler reads.
@@ -219,10 +218,10 @@ class EvaluateFragment : BaseMainFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvEvaluate).apply {
             this.layoutManager = layoutManager
         }
-        requireView().findViewById<RecyclerView>(R.id.rvEvaluate).adapter = mAdapterPacking
+        requireView().findViewById<RecyclerView>(R.id.rvEvaluate).adapter = mOptionAdapter
     }
 
     override fun initData() {
-        mAdapterPacking?.setNewData(if (mStart < 3) starBad else starOk)
+        mOptionAdapter?.setNewData(if (mStars < 3) starBad else starOk)
     }
 }

@@ -22,8 +22,6 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.IOnCustom
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 
-import org.json.JSONObject;
-
 import rex.ibaselibrary.activity.MapOneActivity;
 import rex.ibaselibrary.activity.WebActivity;
 import rex.ibaselibrary.activity.chat.CustomMessageCargo;
@@ -77,9 +75,9 @@ public class ChatLayoutHelper {
                 View view =
                         LayoutInflater.from(XApplication.Companion.instance()).inflate(R.layout.custom_message_cargo, null, false);
                 parent.addMessageContentView(view);
-                TextView tvfrom = (TextView) view.findViewById(com.rexpq.guest.R.id.tvFrom);
-                TextView tvTo = (TextView) view.findViewById(com.rexpq.guest.R.id.tvTo);
-                TextView tvDes = (TextView) view.findViewById(R.id.tvDes);
+                TextView tvfrom = view.findViewById(com.rexpq.guest.R.id.tvFrom);
+                TextView tvTo = view.findViewById(com.rexpq.guest.R.id.tvTo);
+                TextView tvDes = view.findViewById(R.id.tvDes);
                 tvfrom.setText(data.from);
                 tvTo.setText(data.to);
                 tvDes.setText(data.des);
@@ -96,9 +94,9 @@ public class ChatLayoutHelper {
                 //区分不同的功能，根据key获取json数据
                 View view = LayoutInflater.from(XApplication.Companion.instance()).inflate(R.layout.custom_message_common, null, false);
                 parent.addMessageContentView(view);
-                TextView tvTitle = (TextView) view.findViewById(com.rexpq.guest.R.id.tvTitle);
-                TextView tvDes = (TextView) view.findViewById(R.id.tvDes);
-                TextView tvActionTitle = (TextView) view.findViewById(R.id.tvActionTitle);
+                TextView tvTitle = view.findViewById(com.rexpq.guest.R.id.tvTitle);
+                TextView tvDes = view.findViewById(R.id.tvDes);
+                TextView tvActionTitle = view.findViewById(R.id.tvActionTitle);
                 //这里使用的时data中的json数据
                 if (!TextUtils.isEmpty(data.title))
                     tvTitle.setText(data.title);
@@ -203,7 +201,6 @@ public class ChatLayoutHelper {
                 // 非自定义消息，跳过
                 return;
             }
-            JSONObject customJson = new JSONObject();
             TIMCustomElem customElem = (TIMCustomElem) elem;
 
             CustomMessageCargo data = null;
@@ -220,8 +217,7 @@ public class ChatLayoutHelper {
                 Log.e(TAG, "elem.getData() null :" + messageInfo.getTIMMessage().toString());
                 return;
             }
-            CustomTIMUIController media = new CustomTIMUIController();
-            media.onDraw(viewGroup, data, mActivity);
+            new CustomTIMUIController().onDraw(viewGroup, data, mActivity);
             Log.e(TAG, "unsupported version: " + data.type);
         }
     }

@@ -43,7 +43,7 @@ class DriverDetailFragment : BaseMainFragment() {
 
     var mIsContact: Boolean = false
 
-    var r = 3
+    var mCarImageRadius = 3
 
 
     var mOtherUserId = ""
@@ -76,7 +76,7 @@ class DriverDetailFragment : BaseMainFragment() {
 
         // The corner radius for car images, in pixels. It falls back to 3 when the fragment has no
         // activity.
-        r = activity?.resources?.getDimensionPixelSize(R.dimen.dp_3) ?: 3
+        mCarImageRadius = activity?.resources?.getDimensionPixelSize(R.dimen.dp_3) ?: 3
 
         mAdapterHistoryArea = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_hitstory_city, null) {
             override fun convert(helper: BaseViewHolder, data: String) {
@@ -91,11 +91,11 @@ class DriverDetailFragment : BaseMainFragment() {
 
         mAdapterCargo = object : BaseQuickAdapter<OtherPerson.CargoList, BaseViewHolder>(R.layout.item_curr_cargo, null) {
             override fun convert(helper: BaseViewHolder, data: OtherPerson.CargoList) {
-                var ivTo = helper.getView<TextView>(R.id.tvFrom)
-                ivTo.text = data.fromCity + " "
+                var tvFrom = helper.getView<TextView>(R.id.tvFrom)
+                tvFrom.text = data.fromCity + " "
 
-                var ivFrom = helper.getView<TextView>(R.id.tvTo)
-                ivFrom.text = data.toCity + " "
+                var tvTo = helper.getView<TextView>(R.id.tvTo)
+                tvTo.text = data.toCity + " "
             }
         }
 
@@ -108,7 +108,7 @@ class DriverDetailFragment : BaseMainFragment() {
                 data.apply {
                     if (image != null) {
                         var iv = helper.getView<ImageView>(R.id.ivCar)
-                        bindImageRect(iv, image, r)
+                        bindImageRect(iv, image, mCarImageRadius)
                     }
                     var tvName = helper.getView<TextView>(R.id.tvCarCode)
                     tvName.text = "${name}"
@@ -242,7 +242,6 @@ class DriverDetailFragment : BaseMainFragment() {
         tvCount.text = "运输${otherPersonDriver.transitCount}次"
 
         val calendar = Calendar.getInstance()
-        val currYear = calendar.get(Calendar.YEAR)
         // This is computed before the year is checked. A licence year equal to or later than the
         // current year gives an age of 0 or less, and the text is then left unchanged.
         val age = calendar.get(Calendar.YEAR) - otherPersonDriver.driverLicenceYear
@@ -284,8 +283,7 @@ class DriverDetailFragment : BaseMainFragment() {
                     // calculateLineDistance returns metres, so dividing by 1000 gives kilometres:
                     // 12345.6 m shows as "12.35".
                     val sDis = String.format("%.2f", dis / 1000)
-                    val sDisTotal = "距您" + sDis + "KM"
-                    tvDistance.text = sDisTotal
+                    tvDistance.text = "距您" + sDis + "KM"
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

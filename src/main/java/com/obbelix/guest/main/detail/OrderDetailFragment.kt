@@ -77,10 +77,10 @@ class OrderDetailFragment : BaseMainFragment() {
         // A pay result counts only while payMap is set. payMap is filled after getPayInfo succeeds
         // and cleared before each new request, so a result with no pending payment is ignored. On
         // failure the button is re-enabled and payMap is dropped, with no server check.
-        data.observe(this,{b->
-            LogUtils.log(javaClass,"收到支付回调："+b)
+        data.observe(this,{isSuccess->
+            LogUtils.log(javaClass,"收到支付回调："+isSuccess)
             payMap?.apply {
-                if(b){
+                if(isSuccess){
                     queryPayResult(this)
                 }else{
                     view!!.findViewById<TextView>(R.id.tvConfirm).apply {
@@ -193,11 +193,11 @@ class OrderDetailFragment : BaseMainFragment() {
 
     private fun goEvaluate() {
         mTransitId?.let {
-            val data = Bundle()
+            val bundle = Bundle()
             // The transit id is passed under the CARGO_ID key, together with the transit number.
-            data.putString(Constants.CARGO_ID, mTransitId)
-            data.putString(Constants.CARGO_NO, mTransitNo)
-            findNavController().navigate(R.id.action_OrderDetailFragment_to_EvaluateFragment, data)
+            bundle.putString(Constants.CARGO_ID, mTransitId)
+            bundle.putString(Constants.CARGO_NO, mTransitNo)
+            findNavController().navigate(R.id.action_OrderDetailFragment_to_EvaluateFragment, bundle)
         }
     }
 
@@ -393,12 +393,11 @@ class OrderDetailFragment : BaseMainFragment() {
 
     fun getOfferDetail(){
         showWaiting()
-        val service = APIService.get()
         // getData calls this only when mOfferId is non-empty.
-        service.getOfferDetail(mOfferId!!).ok {
+        APIService.get().getOfferDetail(mOfferId!!).ok {
             dismissWaiting()
-            it?.data?.let{ it1 ->
-                bindUI(it1)
+            it?.data?.let{ detail ->
+                bindUI(detail)
             }
         }.fail {
             toast(it)
@@ -416,8 +415,7 @@ class OrderDetailFragment : BaseMainFragment() {
     }
 
     private fun getData() {
-        val bundle = arguments
-        bundle?.let {
+        arguments?.let {
             mOfferId = it.getString(Constants.OFFER_ID)//意向运单id
             mCargoId = it.getString(Constants.CARGO_ID)
             mTransitId = it.getString(Constants.TRANSIT_ID)//可能有 也可能没有
@@ -442,8 +440,8 @@ class OrderDetailFragment : BaseMainFragment() {
             getTransitDetail()?.ok {
 
                 dismissWaiting()
-                it?.data?.let{ it1 ->
-                    bindUI(it1)
+                it?.data?.let{ detail ->
+                    bindUI(detail)
                 }
             }
                 ?.fail {
@@ -668,9 +666,9 @@ class OrderDetailFragment : BaseMainFragment() {
             }
             view!!.findViewById<TextView>(R.id.tvLoadTimeDes).text = "${mData?.getLoadTime()}可装"
             view!!.findViewById<TextView>(R.id.tvTimeDesUnLoad).text = mData?.getUnloadTime().toString()
-            var tvGoodsType = ((mData?.categoryName ?: "") + mData?.getWeightStr()
+            var goodsType = ((mData?.categoryName ?: "") + mData?.getWeightStr()
                     + mData?.getSizeStr())
-            view!!.findViewById<TextView>(R.id.tvGoodsType).text = "$tvGoodsType"
+            view!!.findViewById<TextView>(R.id.tvGoodsType).text = "$goodsType"
             mData?.apply {
                 // Multiple box types are joined by commas; they are rewritten for display, which
                 // also changes mData.

@@ -140,26 +140,26 @@ class OrderDetailOldFragment : BaseMainFragment() {
             // price marked confirmed by transitSave; a failure in the first step stops there.
             APIService.get()
                 .uploadFeeAndBond(tid, mExprice.toString(), mPriceUnit, mNeedDeposit.toString())
-                .ok(androidx.lifecycle.Observer<ApiResponse<Any>> {
+                .ok(Observer<ApiResponse<Any>> {
                     LogUtils.log(this.javaClass,"确认价格成功继续上传状态")
                     dismissWaiting()
 
                     LogUtils.log(this.javaClass, "priceConfirm mTransitId:$tid")
 
-                    val priceClick = TransitSaveReq()
-                    priceClick.transitId = tid
-                    priceClick.priceConfirmStatus = "1"
+                    val saveReq = TransitSaveReq()
+                    saveReq.transitId = tid
+                    saveReq.priceConfirmStatus = "1"
 
                     LogUtils.log(
-                        this.javaClass, "priceConfirm " + APIHelper.getRequestBody(priceClick)
+                        this.javaClass, "priceConfirm " + APIHelper.getRequestBody(saveReq)
                     )
-                    transitSave(APIHelper.getRequestBody(priceClick))
+                    transitSave(APIHelper.getRequestBody(saveReq))
                 })
-                .fail(androidx.lifecycle.Observer<String> {
+                .fail(Observer<String> {
                     toast(it)
                     dismissWaiting()
                 })
-                .error(androidx.lifecycle.Observer<String> {
+                .error(Observer<String> {
                     toast(it)
                     dismissWaiting()
                 })
@@ -242,7 +242,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
         req?.let {
             showWaiting()
             APIService.get().transitSave(it)
-                .ok(androidx.lifecycle.Observer<ApiResponse<Any>> {
+                .ok(Observer<ApiResponse<Any>> {
                     toast("确认成功")
                     updateEventInfo(
                         BaseEventInfo(
@@ -255,11 +255,11 @@ class OrderDetailOldFragment : BaseMainFragment() {
                     // can reload.
                     finish()
                 })
-                .fail(androidx.lifecycle.Observer<String> {
+                .fail(Observer<String> {
                     toast(it)
                     dismissWaiting()
                 })
-                .error(androidx.lifecycle.Observer<String> {
+                .error(Observer<String> {
                     toast(it)
                     dismissWaiting()
                 })
@@ -308,17 +308,17 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
             // A non-numeric id, or one outside the Int range, throws NumberFormatException here;
             // getOfferId may fall back to the cargo or transit id.
-            val offerIdLong = offerId.toInt()
+            val bizId = offerId.toInt()
 
             val payReq = PayReq()
             payReq.bizType = 1
-            payReq.bizId = offerIdLong
+            payReq.bizId = bizId
 
             APIHelper.getRequestBody(payReq)?.let {
                 showWaiting()
                 APIService.get()
                     .getPayInfo(it)
-                    .ok(androidx.lifecycle.Observer<ApiResponse<Map<String, String>>> { t ->
+                    .ok(Observer<ApiResponse<Map<String, String>>> { t ->
                         dismissWaiting()
                         t?.data?.let {
                             // The server's pay data is copied and extended with this order's
@@ -338,11 +338,11 @@ class OrderDetailOldFragment : BaseMainFragment() {
                             toast("获取支付凭证失败")
                         }
                     })
-                    .fail(androidx.lifecycle.Observer<String> {
+                    .fail(Observer<String> {
                         toast(it)
                         dismissWaiting()
                     })
-                    .error(androidx.lifecycle.Observer<String> {
+                    .error(Observer<String> {
                         toast(it)
                         dismissWaiting()
                     })
@@ -405,8 +405,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
      * Priority is offer id, then cargo id, then transit id; empty strings are skipped like null.
      */
     internal fun getOfferId(): String? {
-        var offerId: String? = null
-        offerId = if (!TextUtils.isEmpty(mOfferId)) {
+        return if (!TextUtils.isEmpty(mOfferId)) {
             mOfferId
         } else if (!TextUtils.isEmpty(mCargoId)) {
             mCargoId
@@ -415,7 +414,6 @@ class OrderDetailOldFragment : BaseMainFragment() {
         } else {
             null
         }
-        return offerId
     }
 
     private fun offerConfirm() {
@@ -425,7 +423,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
         getOfferId()?.let {
             APIService.get()
                 .offerConfirm(it, mPriceUnit, mNeedDeposit, mExprice)
-                .ok(androidx.lifecycle.Observer<ApiResponse<Any>> {
+                .ok(Observer<ApiResponse<Any>> {
 
                     updateEventInfo(
                         BaseEventInfo(
@@ -438,7 +436,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
                     finish()
                     dismissWaiting()
                 })
-                .fail(androidx.lifecycle.Observer<String> {
+                .fail(Observer<String> {
                     // Failure re-enables the button that payForDeposit disabled, so the user can
                     // retry.
                     view!!.findViewById<TextView>(R.id.tvConfirm).text = "确认订单"
@@ -446,7 +444,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
                     toast(it)
                     dismissWaiting()
                 })
-                .error(androidx.lifecycle.Observer<String> {
+                .error(Observer<String> {
                     view!!.findViewById<TextView>(R.id.tvConfirm).text = "确认订单"
                     view!!.findViewById<TextView>(R.id.tvConfirm).isEnabled = true
                     toast(it)
@@ -463,17 +461,17 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
         APIService.get()
             .getOfferDetail(mOfferId!!)
-            .ok(androidx.lifecycle.Observer<ApiResponse<OfferDetail>> {
+            .ok(Observer<ApiResponse<OfferDetail>> {
                 dismissWaiting()
                 it?.data?.let {
                     bindUI(it)
                 }
             })
-            .fail(androidx.lifecycle.Observer<String> {
+            .fail(Observer<String> {
                 toast(it)
                 dismissWaiting()
             })
-            .error(androidx.lifecycle.Observer<String> {
+            .error(Observer<String> {
                 toast(it)
                 dismissWaiting()
             })
@@ -516,15 +514,15 @@ class OrderDetailOldFragment : BaseMainFragment() {
 
             val transitDetail = getTransitDetail()
             if (transitDetail != null) {
-                transitDetail.ok(androidx.lifecycle.Observer<ApiResponse<OfferDetail>> {
+                transitDetail.ok(Observer<ApiResponse<OfferDetail>> {
                     dismissWaiting()
                     it?.data?.let {
                         bindUI(it)
                     }
-                }).fail(androidx.lifecycle.Observer<String> {
+                }).fail(Observer<String> {
                     toast(it)
                     dismissWaiting()
-                }).error(androidx.lifecycle.Observer<String> {
+                }).error(Observer<String> {
                     toast(it)
                     dismissWaiting()
                 }).enqueue(this)
@@ -683,7 +681,7 @@ class OrderDetailOldFragment : BaseMainFragment() {
         mPriceUnit = data.priceUnit
         // Shows the fee from the server; mExprice and mPriceUnit above replace any value edited
         // before the reload.
-        view!!.findViewById<TextView>(R.id.tvFeeSumNum).text = data.feeYuan.toString()+""
+        view!!.findViewById<TextView>(R.id.tvFeeSumNum).text = data.feeYuan.toString()
         LogUtils.log(data.javaClass, "mTransitId: $mTransitId")
         LogUtils.log(data.javaClass, "feeYuan: ${data.feeYuan}")
 

@@ -10,7 +10,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Writes the log of an uncaught exception to the file getRootLPath("") names, then hands the
+ * Writes the log of an uncaught exception to the file getCrashLogPath("") names, then hands the
  * exception on to the handler that was there before it (the system's, which ends the app).
  */
 object CrashHandler : Thread.UncaughtExceptionHandler {
@@ -29,7 +29,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
     /**
      * The path of the crash log crash<name>.log, in the folder crash of the app's files.
      */
-    fun getRootLPath(name: String): String {
+    fun getCrashLogPath(name: String): String {
         return File(File(appContext!!.filesDir, "crash"), "crash$name.log").path
     }
 
@@ -39,7 +39,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
             e.printStackTrace(PrintWriter(stack))
             val context = appContext!!
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            val file = File(getRootLPath(""))
+            val file = File(getCrashLogPath(""))
             file.parentFile?.mkdirs()
             file.writeText(
                 "time: ${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())}\n" +

@@ -203,15 +203,15 @@ class CarAllFragment : BaseMainFragment() {
     private fun goCarDetail(adapter: BaseQuickAdapter<Any?, BaseViewHolder>?, position: Int, view: View) {
         if (checkLogin()) {
             adapter?.let { ad ->
-                ad.data?.get(position)?.let { it ->
+                ad.data?.get(position)?.let {
                     val bundle = Bundle()
                     // userId is preferred, and targetUserId is used only when userId is empty. If
                     // both are empty, the user sees a toast and no navigation happens.
                     if (!TextUtils.isEmpty((it as ContactCarTruckList).userId)) {
-                        bundle.putString(Constants.USER_ID, (it as ContactCarTruckList).userId)
-                    }else if (!TextUtils.isEmpty((it as ContactCarTruckList).targetUserId)) {
-                        bundle.putString(Constants.USER_ID, (it as ContactCarTruckList).targetUserId)
-                    }else if (TextUtils.isEmpty((it as ContactCarTruckList).userId) && TextUtils.isEmpty((it as ContactCarTruckList).targetUserId)) {
+                        bundle.putString(Constants.USER_ID, it.userId)
+                    }else if (!TextUtils.isEmpty(it.targetUserId)) {
+                        bundle.putString(Constants.USER_ID, it.targetUserId)
+                    }else if (TextUtils.isEmpty(it.userId) && TextUtils.isEmpty(it.targetUserId)) {
                         toast("数据有误")
                         LogUtils.log(it.javaClass,"数据有误")
                         return

@@ -163,24 +163,24 @@ class CarFriendFragment : BaseMainFragment() {
                                     // every later city is dropped. Blank segments are skipped and
                                     // do not use a slot. For example, "A,,B,C,D,E,F" shows A, B,
                                     // C, D, "...".
-                                    val viewParent =
+                                    val positionView =
                                         View.inflate(activity, R.layout.item_position_ll, null)
-                                    val tvCity = viewParent.findViewById<TextView>(R.id.tvCity)
+                                    val tvCity = positionView.findViewById<TextView>(R.id.tvCity)
                                     // 最多显示4个城市，第5个位置显示省略号
                                     if (this.childCount < 4) {
                                         tvCity.text = cityItem
-                                        this.addView(viewParent)
+                                        this.addView(positionView)
                                     } else if (this.childCount == 4) {
                                         tvCity.text = "..."
-                                        this.addView(viewParent)
+                                        this.addView(positionView)
                                     }
                                 }
                             }
                         } else {
-                            val viewParent = View.inflate(activity, R.layout.item_position_ll, null)
-                            val tvCity = viewParent.findViewById<TextView>(R.id.tvCity)
+                            val positionView = View.inflate(activity, R.layout.item_position_ll, null)
+                            val tvCity = positionView.findViewById<TextView>(R.id.tvCity)
                             tvCity.text = contactCarTruckList.route.toString()
-                            this.addView(viewParent)
+                            this.addView(positionView)
                         }
 
                     }

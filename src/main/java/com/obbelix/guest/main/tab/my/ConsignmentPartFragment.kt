@@ -156,33 +156,33 @@ class ConsignmentPartFragment : BaseMainFragment() {
                     llPositionContainer.removeAllViews()
                     // Returning here ends convert() early. The container was already cleared
                     // above, so a holder with no route shows no city chips.
-                    val priceTrendsString = data.route ?: return
-                    if (priceTrendsString.isEmpty()) {
+                    val route = data.route ?: return
+                    if (route.isEmpty()) {
                         return
                     }
-                    if (priceTrendsString.contains(",")) {
-                        val biddingHistoryStrings = priceTrendsString.split(",".toRegex()).toTypedArray()
-                        for (tempStr in biddingHistoryStrings) {
-                            if (!TextUtils.isEmpty(tempStr)) {
-                                val prodOrWordView = View.inflate(activity, R.layout.item_position_ll_gray, null)
-                                val tv = prodOrWordView.findViewById<TextView>(R.id.tvCity)
+                    if (route.contains(",")) {
+                        val cities = route.split(",".toRegex()).toTypedArray()
+                        for (city in cities) {
+                            if (!TextUtils.isEmpty(city)) {
+                                val positionView = View.inflate(activity, R.layout.item_position_ll_gray, null)
+                                val tv = positionView.findViewById<TextView>(R.id.tvCity)
                                 // Shows at most four cities, then a fifth "..." chip. The rest are
                                 // inflated but never added. For "A,B,C,D,E,F" the children are A,
                                 // B, C, D, "...".
                                 if (llPositionContainer.childCount < 4) {
-                                    tv.text = tempStr
-                                    llPositionContainer.addView(prodOrWordView)
+                                    tv.text = city
+                                    llPositionContainer.addView(positionView)
                                 } else if (llPositionContainer.childCount == 4) {
                                     tv.text = "..."
-                                    llPositionContainer.addView(prodOrWordView)
+                                    llPositionContainer.addView(positionView)
                                 }
                             }
                         }
                     } else {
-                        val prodOrWordView = View.inflate(activity, R.layout.item_position_ll_gray, null)
-                        val tv = prodOrWordView.findViewById<TextView>(R.id.tvCity)
-                        tv.text = priceTrendsString
-                        llPositionContainer.addView(prodOrWordView)
+                        val positionView = View.inflate(activity, R.layout.item_position_ll_gray, null)
+                        val tv = positionView.findViewById<TextView>(R.id.tvCity)
+                        tv.text = route
+                        llPositionContainer.addView(positionView)
                     }
                 }
             }
@@ -257,12 +257,12 @@ class ConsignmentPartFragment : BaseMainFragment() {
         //item点击事件
         if (mAdapterConsignmentPart != null) {
             mAdapterConsignmentPart!!.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
-                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Only the item id is passed to the detail screen, under Constants.DATA.
-                    val `object` = adapter.data?.get(i) as ConsignorDetail
+                    val consignor = adapter.data?.get(position) as ConsignorDetail
 
                     val bundle = Bundle()
-                    bundle.putSerializable(Constants.DATA, `object`.id)
+                    bundle.putSerializable(Constants.DATA, consignor.id)
 
                     Navigation.findNavController(view)
                         .navigate(R.id.action_ConsignmentPartFragment_to_Detail, bundle)

@@ -51,20 +51,20 @@ class InvoicePartFragment : BaseMainFragment() {
     fun InvoiceGet() {
         showWaiting()
         APIService.get().invoiceGet().ok({
-            it?.data?.let { response ->
-                etUnitName.setText(response.name)
-                etTaxIdfNum.setText(response.taxCode)
-                etRegisteredAddress.setText(response.address)
-                etPhone.setText(response.phone)
-                etBankDeposit.setText(response.bankName)
-                etBankAccount.setText(response.bankCardNo)
-                mCheckStatus = response.checkStatus
-                if (response.checkStatus==0){
+            it?.data?.let { invoice ->
+                etUnitName.setText(invoice.name)
+                etTaxIdfNum.setText(invoice.taxCode)
+                etRegisteredAddress.setText(invoice.address)
+                etPhone.setText(invoice.phone)
+                etBankDeposit.setText(invoice.bankName)
+                etBankAccount.setText(invoice.bankCardNo)
+                mCheckStatus = invoice.checkStatus
+                if (invoice.checkStatus==0){
                     tvNext.text = ("待审核")
-                }else if (response.checkStatus==1) {
+                }else if (invoice.checkStatus==1) {
                     tvNext.text = ("审核通过")
-                }else if(response.checkStatus==-1){
-                    response.checkMsg?.let {it1 -> toast(it1) }
+                }else if(invoice.checkStatus==-1){
+                    invoice.checkMsg?.let {it1 -> toast(it1) }
                     tvNext.text = ("重新提交")
                 }else{
                     tvNext.text = ("提交审核")

@@ -284,11 +284,11 @@ class OrderAllFragment : BaseMainFragment() {
                 .ok(Observer {
                     it?.apply {
                         this.data?.apply {
-                            for (i in this) {
+                            for (order in this) {
                                 // Status -1 marks these rows as offers rather than transits.
                                 // showOrderStatus and goDetail then open the detail page by
                                 // offerId, with IS_WAIT set to true.
-                                i.status = -1
+                                order.status = -1
                             }
                             tmpAdapter.setNewData(this)
                             getRbByPosition(1).text = "${titles[1]} ${this.size}"
@@ -320,10 +320,10 @@ class OrderAllFragment : BaseMainFragment() {
                         mAdaperMap["0"]?.setNewData(this)
                         getRbByPosition(0).text = "${titles[0]} ${this.size}"
 
-                        for (i in this) {
+                        for (order in this) {
                             //分类
-                            mAllData[i.status]?.apply {
-                                this.add(i)
+                            mAllData[order.status]?.apply {
+                                this.add(order)
                             }
 
                         }

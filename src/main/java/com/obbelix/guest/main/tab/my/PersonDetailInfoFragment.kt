@@ -6,6 +6,7 @@ import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 
+import com.donkingliang.imageselector.utils.ImageSelector
 import com.obbelix.guest.R
 import com.obbelix.guest.base.BaseMainFragment
 
@@ -207,8 +208,8 @@ class PersonDetailInfoFragment : BaseMainFragment() {
         }
     }
 
-    private fun bindUI(it: ApiResponse<UserData>?) {
-        it?.data?.let { data ->
+    private fun bindUI(response: ApiResponse<UserData>?) {
+        response?.data?.let { data ->
             if (!TextUtils.isEmpty(data.head)) {
                 bindImage(civIcon, data.head)
                 mLastChoosePhoto = data.head
@@ -275,7 +276,7 @@ class PersonDetailInfoFragment : BaseMainFragment() {
         if (requestCode == PERSON_SELECT_PHOTO) {
             mBackFromPicker = true
             data?.let {
-                val photos = it.getStringArrayListExtra("select_result")
+                val photos = it.getStringArrayListExtra(ImageSelector.SELECT_RESULT)
                 if (photos != null && photos.size > 0) {
                     upLoadImage(photos[0])
                 }

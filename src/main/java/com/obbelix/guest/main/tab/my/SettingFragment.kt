@@ -59,7 +59,7 @@ class SettingFragment : BaseMainFragment() {
             val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             if (clipboard != null) {
                 // Copies the crash log text so the user can paste it and send it.
-                val clipData = ClipData.newPlainText("Log",FileUtils.getFileContent(CrashHandler.getRootLPath("")))
+                val clipData = ClipData.newPlainText("Log",FileUtils.getFileContent(CrashHandler.getCrashLogPath("")))
                 clipboard.setPrimaryClip(clipData)
                 toast("已复制信息到剪切板，粘贴发送吧")
             }

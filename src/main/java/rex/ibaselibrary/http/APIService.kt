@@ -119,7 +119,7 @@ interface APIService {
      */
     @POST("user/invite")
     @FormUrlEncoded
-    fun invitePhoneUser(@Field("phones") step: String): LiveDataCall<ApiResponse<Any>>
+    fun invitePhoneUser(@Field("phones") phones: String): LiveDataCall<ApiResponse<Any>>
 
     /**
      * Posts to the same cargo/list path as getPubedGoodsList; only the form fields differ.
@@ -382,7 +382,7 @@ interface APIService {
      * The argument is sent as the orderNo query parameter.
      */
     @GET("user/auth/faceid/finish")
-    fun AuthFaceidFinish(@Query("orderNo") transitId: String): LiveDataCall<ApiResponse<Any>>
+    fun AuthFaceidFinish(@Query("orderNo") orderNo: String): LiveDataCall<ApiResponse<Any>>
 
     @POST("cargo/setting")
     @Headers("Content-Type: application/json", "Accept: application/json")

@@ -70,7 +70,7 @@ object PreferenceUtils {
             // write.
             prefs!!.edit().putStringSet(name, set2).commit()
         } else {
-            LogUtils.log(javaClass as Class<Any>, "PreferenceUtils Not Init")
+            LogUtils.log(javaClass, "PreferenceUtils Not Init")
         }
     }
 
@@ -84,7 +84,7 @@ object PreferenceUtils {
         if (prefs != null && prefs!!.edit() != null) {
             prefs!!.edit().putString(name, originData).commit()
         } else {
-            LogUtils.log(javaClass as Class<Any>, "PreferenceUtils Not Init")
+            LogUtils.log(javaClass, "PreferenceUtils Not Init")
         }
     }
 
@@ -114,7 +114,7 @@ object PreferenceUtils {
                 else -> throw IllegalArgumentException("SharedPreferences can't be save this type")
             }.commit()
         } else {
-            LogUtils.log(javaClass as Class<Any>, "PreferenceUtils Not Init")
+            LogUtils.log(javaClass, "PreferenceUtils Not Init")
         }
     }
 
@@ -141,7 +141,7 @@ object PreferenceUtils {
                 throw IllegalArgumentException("SharedPreferences can't be get this type")
             }
         } else {
-            LogUtils.log(javaClass as Class<Any>, "PreferenceUtils Not Init")
+            LogUtils.log(javaClass, "PreferenceUtils Not Init")
         }
 
         return originData

@@ -66,10 +66,10 @@ class JDCityView : LinearLayout {
     private fun initView(attrs: AttributeSet?){
         View.inflate(context, R.layout.view_jd_city_view,this)
 
-        val mJson= ReadAssetsJsonUtil.getJson("address.json",context)
+        val json= ReadAssetsJsonUtil.getJson("address.json",context)
 
         val type = object : TypeToken<List<Province>>(){}.type
-        mCityInfo = Gson().fromJson(mJson,
+        mCityInfo = Gson().fromJson(json,
             type
         )
 
@@ -173,20 +173,20 @@ class JDCityView : LinearLayout {
             // because that lookup reads mCurrAddress.
             it.setOnItemClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int ->
                 // next address type
-                val currAddressType = mCurrAddressType+1
+                val nextAddressType = mCurrAddressType+1
                 mCurrAddress[mCurrAddressType] = adapter.data[i].toString()
 
-                var result = updateAddressRyUI(currAddressType)
+                var result = updateAddressRyUI(nextAddressType)
                 // On success, earlier tabs are marked selected, deeper entries are cleared and the
                 // next one shows DEFAULT. Checking its button fires the group listener, which
                 // moves mCurrAddressType and refreshes the tab texts. If there is no next list,
                 // only the current tab is relabelled and the old list stays.
-                if(result && currAddressType<4){//next type success!
-                    val childAt = rgAddress?.getChildAt(currAddressType)
+                if(result && nextAddressType<4){//next type success!
+                    val childAt = rgAddress?.getChildAt(nextAddressType)
                     val radioButton = childAt as RadioButton
                     (0..3).forEach {
                         (rgAddress?.getChildAt(it) as RadioButton).let {currRb->
-                            if(it<currAddressType){
+                            if(it<nextAddressType){
                                 currRb.isSelected = true
                             }else{
                                 mCurrAddress[it] = ""
@@ -195,7 +195,7 @@ class JDCityView : LinearLayout {
                             }
                         }
                     }
-                    mCurrAddress[currAddressType]=DEFAULT
+                    mCurrAddress[nextAddressType]=DEFAULT
 
                     radioButton.isChecked = true
 
@@ -206,7 +206,7 @@ class JDCityView : LinearLayout {
                 mAdapterArea?.notifyDataSetChanged()
                 // A pick at county level (next type 3) finishes at once, and doneOnclick turns the
                 // countryside DEFAULT into "". A pick at level 3 only relabels its tab.
-                if(currAddressType==3){
+                if(nextAddressType==3){
                     doneOnclick()
                 }
             }
@@ -363,15 +363,15 @@ class JDCityView : LinearLayout {
         rbCounty?.text = mCurrAddress[2]
         rbCountryside?.text=mCurrAddress[3]
 
-        var string = resources.getString(R.string.please_choose)
+        var pleaseChoose = resources.getString(R.string.please_choose)
         val applyColor = resources.getColor(R.color.blue)
         val applyUnColor = resources.getColor(R.color.text_33)
         (0..3).forEach{//apply
             val radioButton = rgAddress?.getChildAt(it) as RadioButton
             // A tab after the current level that still shows the please_choose text is drawn in
             // text_33. Every other tab is drawn in blue.
-            val applyResult=it>mCurrAddressType && string==radioButton.text.toString()//已选择的不应该为该颜色
-            LogUtils.log(this.javaClass,"$it > $mCurrAddressType:${it>mCurrAddressType} ==== ${radioButton.text}   $string result $applyResult")
+            val applyResult=it>mCurrAddressType && pleaseChoose==radioButton.text.toString()//已选择的不应该为该颜色
+            LogUtils.log(this.javaClass,"$it > $mCurrAddressType:${it>mCurrAddressType} ==== ${radioButton.text}   $pleaseChoose result $applyResult")
             if(applyResult){
                 radioButton.setTextColor(applyUnColor)
             }else{

@@ -110,10 +110,10 @@ abstract class BaseMainFragment : BaseFragment() {
     /**
      * The contact report is sent only when cargoId is non-null; dialing proceeds either way.
      */
-    fun callPhone(phoneNumber: String, tag: String,cargoId:String?,truckId:String) {
+    fun callPhone(phoneNumber: String, tag: String,cargoId:String?,truckUserId:String) {
         //拨打数据上报
         if(null !=cargoId){
-            updateCallStatus(cargoId,truckId)
+            updateCallStatus(cargoId,truckUserId)
         }
         callPhone(phoneNumber,tag)
     }
@@ -124,7 +124,7 @@ abstract class BaseMainFragment : BaseFragment() {
     private fun updateCallStatus(cargoId: String,truckUserId:String) {
         APIService
             .get()
-            .uploadTruckContact(cargoId, truckUserId + "")
+            .uploadTruckContact(cargoId, truckUserId)
             .ok {
             }
             .fail {
@@ -215,7 +215,7 @@ abstract class BaseMainFragment : BaseFragment() {
         // The counters are reset so every call numbers its groups and options from scratch.
         sortId = 0
         optionId = 0
-        val list = java.util.ArrayList<CommonFilterBean>()
+        val list = ArrayList<CommonFilterBean>()
         // sortId is raised before each group, so the car-type group is 1 and the second group is
         // 2.
         sortId++
@@ -370,7 +370,7 @@ abstract class BaseMainFragment : BaseFragment() {
         maxMultiSelect: Int = 0,
         currChoose: String? = null
     ): List<CommonFilterBean> {
-        val list = java.util.ArrayList<CommonFilterBean>()
+        val list = ArrayList<CommonFilterBean>()
         // Header row with type 0 and option id "-1". A maxMultiSelect above 0 makes the group
         // multi-select.
         val textItem = CommonFilterBean(

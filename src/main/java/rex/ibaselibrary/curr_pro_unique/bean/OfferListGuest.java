@@ -1,7 +1,7 @@
 package rex.ibaselibrary.curr_pro_unique.bean;
 
 /**
- * Response bean of APIService; its fields join with the screens that read them.
+ * Response bean of APIService; the app reads none of its fields.
  */
 public class OfferListGuest {
 }

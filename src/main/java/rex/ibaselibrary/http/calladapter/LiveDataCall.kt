@@ -40,7 +40,6 @@ class LiveDataCall<T> : MutableLiveData<T>(), ICall<T> {
         observe(owner, object : Observer<T> {
             override fun onChanged(response: T?) {
                 if (response is ApiResponse<*>) {
-                    val response = response as ApiResponse<*>
                     if (response.code == 200) {
                         ok?.onChanged(response as T)
                     } else if (response.code == -1001) {

@@ -162,8 +162,7 @@ final class FindCarApi {
 
         // Puts an open cargo on top of the lists again: its time becomes now.
         s.on("cargo/refresh", r -> {
-            CargoRecord c = openCargo(st, r);
-            st.refreshCargo(c);
+            st.refreshCargo(openCargo(st, r));
             return null;
         });
 

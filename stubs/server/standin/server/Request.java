@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server, which cannot be had here.
 // One request: query parameters, form fields, and the JSON body when the content type is JSON.
-// Multipart bodies are kept raw (body, contentType) for a later parser.
+// Multipart bodies are kept raw (body, contentType); MyApi.multipart parses them.
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonParseException;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class Request {
     }
 
     private static String enc(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> decode(String s) {

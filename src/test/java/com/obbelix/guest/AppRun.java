@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,13 +129,13 @@ public final class AppRun {
 
     /** Drags a finger down (dy > 0) or up across the middle of the view. */
     public static void drag(View v, float dy) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         float[] ys = {y, y + dy / 2, y + dy, y + dy};
         for (int i = 0; i < actions.length; i++) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
             v.dispatchTouchEvent(e);
             e.recycle();
         }

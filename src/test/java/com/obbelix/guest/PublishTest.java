@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -385,7 +386,7 @@ public class PublishTest {
         draft.unloadTime = "到即卸";
         draft.loadTime = "今天 全天";
         tap("下一步");
-        assertTrue(((android.widget.CheckBox) root().findViewById(R.id.cbPhonePrice)).isChecked());
+        assertTrue(((CheckBox) root().findViewById(R.id.cbPhonePrice)).isChecked());
 
         tap("公开发布");
         assertEquals("尚未同意协议", toast());

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,7 +216,7 @@ public class OrderActionTest {
                 + "\",\"transitIdList\":" + transitIds + "}";
         try {
             AppRun.SERVER.call(new Request("POST", "user/invoice/apply", null, "application/json",
-                    json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                    json.getBytes(StandardCharsets.UTF_8)));
         } catch (Refusal r) {
             return r.msg;
         }

@@ -120,12 +120,12 @@ public class ConsignmentTest {
 
         list().scrollToPosition(9);
         AppRun.idle();
-        MoneyTest.drag(find(R.id.smartRefreshLayout), -400);
+        AppRun.drag(find(R.id.smartRefreshLayout), -400);
         AppRun.waitFor(() -> list().getAdapter().getItemCount() == 12);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list().scrollToPosition(0);
         AppRun.idle();
-        MoneyTest.drag(find(R.id.smartRefreshLayout), 400);
+        AppRun.drag(find(R.id.smartRefreshLayout), 400);
         AppRun.waitFor(() -> list().getAdapter().getItemCount() == 10);
 
         click(R.id.tvFilterCityFrom);
@@ -167,7 +167,7 @@ public class ConsignmentTest {
         open("13800000065");
         list().scrollToPosition(9);
         AppRun.idle();
-        MoneyTest.drag(find(R.id.smartRefreshLayout), -400);
+        AppRun.drag(find(R.id.smartRefreshLayout), -400);
         AppRun.waitFor(() -> list().getAdapter().getItemCount() == 12);
         Dialog before = ShadowDialog.getLatestDialog();
         call("北方托运部12");

@@ -4,8 +4,6 @@ import static com.obbelix.guest.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,20 +53,6 @@ public class MoneyTest {
         AppRun.idle();
     }
 
-    /** A finger drag over the view: dy > 0 pulls down, dy < 0 pulls up. */
-    static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {y, y + dy / 2, y + dy, y + dy};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        AppRun.idle();
-    }
-
     private static long day(int month, int day) {
         Calendar c = Calendar.getInstance();
         c.set(2024, month - 1, day, 10, 0, 0);
@@ -95,7 +79,7 @@ public class MoneyTest {
         for (int i = 1; i <= 3; i++) AppRun.store().addBill(u, "运费支付", day(5, i), -1000 * i);
         for (int i = 1; i <= 9; i++) AppRun.store().addBill(u, "充值", day(4, i), 5000);
         View refresh = activity.findViewById(R.id.smartRefreshLayout);
-        drag(refresh, 400);
+        AppRun.drag(refresh, 400);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 10 && rv.findViewHolderForAdapterPosition(0) != null);
         assertEquals("5月", row(rv, 0, R.id.tvTopMonth));
         assertEquals("运费支付", row(rv, 0, R.id.tvFeeType));
@@ -106,7 +90,7 @@ public class MoneyTest {
 
         rv.scrollToPosition(9);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        drag(refresh, -400);
+        AppRun.drag(refresh, -400);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 12);
 
         click(R.id.ivLeft);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rex.ibaselibrary.curr_pro_unique.common.Constants;
 import rex.ibaselibrary.utils.AccountUtils;
 import standin.server.CargoRecord;
 import standin.server.Store;
@@ -54,8 +57,6 @@ public class SourceTest {
         st.logout();
         AccountUtils.INSTANCE.loginOut();
     }
-
-    /** Logs in as the consignor with the phone. */
 
     private static void click(View v) {
         v.performClick();
@@ -211,8 +212,8 @@ public class SourceTest {
         assertEquals(Arrays.asList("待确认 0", "待发车 1"), Arrays.asList(text(activity.getWindow().getDecorView(), R.id.rb2),
                 text(activity.getWindow().getDecorView(), R.id.rb3)));
 
-        android.os.Bundle none = new android.os.Bundle();
-        none.putString("cargo_id", "");
+        Bundle none = new Bundle();
+        none.putString(Constants.INSTANCE.getCARGO_ID(), "");
         nav().navigate(R.id.ChooseDriverFragment, none);
         AppRun.idle();
         assertEquals("数据有误", ShadowToast.getTextOfLatestToast());
@@ -298,7 +299,7 @@ public class SourceTest {
         activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
                 .registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle state) {
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
                         if (f instanceof SourceDetailShareFragment) shown[0] = v;
                     }
                 }, false);
@@ -313,7 +314,7 @@ public class SourceTest {
     }
 
     private static View find(View view, String text) {
-        android.widget.TextView tv = view instanceof android.widget.TextView ? (android.widget.TextView) view : null;
+        TextView tv = view instanceof TextView ? (TextView) view : null;
         if (tv != null && view.isShown() && (text.equals(tv.getText().toString()) || text.equals(String.valueOf(tv.getHint())))) {
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             return view;

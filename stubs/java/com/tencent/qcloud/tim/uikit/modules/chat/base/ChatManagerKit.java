@@ -1,4 +1,4 @@
-// Stand-in for TUIKit's ChatManagerKit: for now only the nickname the app sets after loading the
+// Stand-in for TUIKit's ChatManagerKit: only the nickname the app sets after loading the
 // user's profile (Kotlin: ChatManagerKit.nickName = ...); the chat stand-in sends it with messages.
 package com.tencent.qcloud.tim.uikit.modules.chat.base;
 

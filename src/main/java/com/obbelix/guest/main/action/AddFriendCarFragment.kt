@@ -94,10 +94,10 @@ class AddFriendCarFragment : BaseMainFragment() {
                     ll.removeAllViews()
                     item.truckList?.forEach {
                         val view = View.inflate(activity, R.layout.item_truck_ll, null)
-                        val t1 = view.findViewById<TextView>(R.id.tvCarNum)
-                        val t2 = view.findViewById<TextView>(R.id.tvCarDes)
-                        t1.text = it.name.toString()
-                        t2.text = it.boxType.toString()
+                        val tvCarNum = view.findViewById<TextView>(R.id.tvCarNum)
+                        val tvCarDes = view.findViewById<TextView>(R.id.tvCarDes)
+                        tvCarNum.text = it.name.toString()
+                        tvCarDes.text = it.boxType.toString()
                         ll.addView(view)
                     }
                 }
@@ -121,15 +121,15 @@ class AddFriendCarFragment : BaseMainFragment() {
                             // cities.
                             if (!TextUtils.isEmpty(it)) {
                                 val view = View.inflate(activity, R.layout.item_position_ll, null)
-                                val t1 = view.findViewById<TextView>(R.id.tvCity)
+                                val tvCity = view.findViewById<TextView>(R.id.tvCity)
                                 // childCount counts only the cities added here, because the
                                 // container was cleared above. "A,B,C,D,E,F" shows A, B, C, D and
                                 // "..."; F is dropped.
                                 if (positions.childCount < 4) {
-                                    t1.text = it
+                                    tvCity.text = it
                                     positions.addView(view)
                                 } else if (positions.childCount == 4) {
-                                    t1.text = "..."
+                                    tvCity.text = "..."
                                     positions.addView(view)
                                 }
                             }
@@ -139,8 +139,8 @@ class AddFriendCarFragment : BaseMainFragment() {
                         // A route with no comma is shown whole as a single entry, without the
                         // four-city cap.
                         val view = View.inflate(activity, R.layout.item_position_ll, null)
-                        val t1 = view.findViewById<TextView>(R.id.tvCity)
-                        t1.text = item.route.toString()
+                        val tvCity = view.findViewById<TextView>(R.id.tvCity)
+                        tvCity.text = item.route.toString()
                         positions.addView(view)
                     }
                 }

@@ -65,18 +65,18 @@ class SourceDetailShareFragment : BaseMainFragment() {
         // not once the screen has gone.
         nsv.post {
             if (!isAdded) return@post
-            val b = Bitmap.createBitmap(nsv.width, nsv.height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(b)
+            val bitmap = Bitmap.createBitmap(nsv.width, nsv.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
             // White is painted first so any transparent parts of the view come out white in the
             // compressed image.
             canvas.drawColor(Color.WHITE)
             nsv.draw(canvas)
-            val bs = FileUtils.compressImage(b)
+            val imageBytes = FileUtils.compressImage(bitmap)
             dismissWaiting()
             // Set before sharing so that onResume closes this screen when the user comes back from
             // the share target.
             mIsShare = true
-            ShareUtils.shareSourceDetail(activity, mCargoId, des, bs, true)
+            ShareUtils.shareSourceDetail(activity, mCargoId, des, imageBytes, true)
 
             // The screen only exists to produce the shared image, so it closes once sharing has
             // been started.
